@@ -1,0 +1,243 @@
+package ui.button;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+
+import com.google.android.material.button.MaterialButton;
+
+import drawable.DrawableTint;
+
+import online.dalvalor.ages2.R;
+
+import ripple.CompatRippleDrawable;
+import ripple.RippleColors;
+
+import shape.ShapeAware;
+import shape.ShapeModel;
+import shape.ShapedDrawable;
+
+import theme.ThemeColors;
+
+import viewsupport.ViewHelper;
+
+/**
+ * Builds and updates a MaterialButton's layered background: a stroke-only surface shape under the
+ * tinted shape, wrapped in an inset and a ripple.
+ */
+public final class ButtonBackgroundHelper {
+
+    public static final boolean isLollipopOnly;
+    public static final boolean hasRippleSupport;
+    public final MaterialButton button;
+    public ShapeModel shapeAppearance;
+    public int insetTop = 0;
+    public int insetBottom = 0;
+    public int insetLeft = 0;
+    public int insetRight = 0;
+    public ColorStateList backgroundTint;
+    public PorterDuff.Mode tintMode;
+    public ColorStateList rippleColor;
+    public ColorStateList strokeTint;
+    public int strokeWidth;
+    public Drawable rippleMask;
+    public int cornerRadius;
+    public int elevation;
+    public LayerDrawable layerDrawable;
+    public boolean checkable;
+    public boolean checked = false;
+    public boolean stateInitialized = false;
+    public boolean hasCustomState = false;
+
+    /**
+     * Layer 1 is the tinted background shape and layer 0 the surface stroke shape. Returns null
+     * until updateBackground has run. On API 21+ layerDrawable holds the RippleDrawable, whose
+     * layer 0 is the inset wrapping both shapes.
+     */
+    public final ShapedDrawable getShapeDrawable(boolean contextSurface) {
+        LayerDrawable layerDrawable = this.layerDrawable;
+        if ((layerDrawable == null) || (layerDrawable.getNumberOfLayers() <= 0)) {
+            return null;
+        }
+        // With ripple support the layers sit inside the ripple's inset drawable
+        return (ShapedDrawable) (hasRippleSupport ? (LayerDrawable) ((InsetDrawable) this.layerDrawable.getDrawable(0)).getDrawable() : this.layerDrawable).getDrawable(!contextSurface ? 1 : 0);
+    }
+
+    /**
+     * Returns the ripple mask in both layouts. The RippleDrawable has two layers (content, mask),
+     * so the mask is index 1. Below API 21 the plain LayerDrawable has three layers, and the
+     * compat ripple is index 2.
+     */
+    public final ShapeAware getInnerShape() {
+        LayerDrawable layerDrawable = this.layerDrawable;
+        if ((layerDrawable == null) || (layerDrawable.getNumberOfLayers() <= 1)) {
+            return null;
+        }
+        return (ShapeAware) (this.layerDrawable.getNumberOfLayers() > 2 ? this.layerDrawable.getDrawable(2) : this.layerDrawable.getDrawable(1));
+    }
+
+    static {
+        hasRippleSupport = Build.VERSION.SDK_INT >= 21;
+        // True for API 21 and 22 only.
+        isLollipopOnly = Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22;
+    }
+
+    public ButtonBackgroundHelper(MaterialButton button, ShapeModel shapeAppearance) {
+        this.button = button;
+        this.shapeAppearance = shapeAppearance;
+    }
+
+    /**
+     * Padding shifts by the change in inset so the content keeps its place inside the visible
+     * background. For example, top padding 10 with the inset going from 4 to 6 becomes 12.
+     */
+    public final void setInsets(int insetTop, int insetBottom) {
+        int paddingStart = ViewHelper.RelativePadding.getPaddingStart(button);
+        MaterialButton button = this.button;
+        int paddingTop = button.getPaddingTop();
+        int paddingEnd = ViewHelper.RelativePadding.getPaddingEnd(button);
+        MaterialButton button2 = this.button;
+        int paddingBottom = button2.getPaddingBottom();
+        // The old insets must be read before they are overwritten, because the padding math needs
+        // the difference.
+        int previousInsetTop = this.insetTop;
+        int previousInsetBottom = this.insetBottom;
+        this.insetBottom = insetBottom;
+        this.insetTop = insetTop;
+        if (!stateInitialized) {
+            updateBackground();
+        }
+        ViewHelper.RelativePadding.setPaddingRelative(button2, paddingStart, (paddingTop + insetTop) - previousInsetTop, paddingEnd, (paddingBottom + insetBottom) - previousInsetBottom);
+    }
+
+    public final void setRippleColor(ColorStateList rippleColor) {
+        if (this.rippleColor != rippleColor) {
+            this.rippleColor = rippleColor;
+            // Only a ripple of the expected type is recolored. Any other background is left alone,
+            // and the stored color is used at the next rebuild.
+            if ((hasRippleSupport) && ((this.button.getBackground() instanceof RippleDrawable))) {
+                ((RippleDrawable) this.button.getBackground()).setColor(RippleColors.sanitize(rippleColor));
+                return;
+            }
+            if (!hasRippleSupport && ((this.button.getBackground() instanceof CompatRippleDrawable))) {
+                ((CompatRippleDrawable) this.button.getBackground()).setTintList(RippleColors.sanitize(rippleColor));
+            }
+        }
+    }
+
+    public final void updateShapeAppearance(ShapeModel shapeAppearance) {
+        this.shapeAppearance = shapeAppearance;
+        // On API 21–22, while stateInitialized is false, the whole background is rebuilt instead
+        // of updating the shapes in place. Padding is saved and restored around this because
+        // installing a new background can change padding.
+        boolean background = (isLollipopOnly) && (!stateInitialized);
+        MaterialButton materialButton = this.button;
+        if (!background) {
+            if (getShapeDrawable(false) != null) {
+                getShapeDrawable(false).setShapeAppearanceModel(shapeAppearance);
+            }
+            if (getShapeDrawable(true) != null) {
+                getShapeDrawable(true).setShapeAppearanceModel(shapeAppearance);
+            }
+            // The ripple mask gets the same shape, so the ripple stays clipped to the button
+            // outline.
+            if (getInnerShape() != null) {
+                getInnerShape().setShapeAppearanceModel(shapeAppearance);
+                return;
+            }
+            return;
+        }
+        int start = ViewHelper.RelativePadding.getPaddingStart(materialButton);
+        int top = this.button.getPaddingTop();
+        int end = ViewHelper.RelativePadding.getPaddingEnd(this.button);
+        int bottom = this.button.getPaddingBottom();
+        updateBackground();
+        ViewHelper.RelativePadding.setPaddingRelative(this.button, start, top, end, bottom);
+    }
+
+    /**
+     * Refreshes strokes only. The surface stroke is transparent (0) unless checked, when it takes
+     * colorSurface.
+     */
+    public final void updateTint() {
+        ShapedDrawable materialShapeDrawable = getShapeDrawable(false);
+        ShapedDrawable materialShapeDrawable2 = getShapeDrawable(true);
+        if (materialShapeDrawable != null) {
+            materialShapeDrawable.setStroke(strokeWidth, strokeTint);
+            if (materialShapeDrawable2 != null) {
+                int color = 0;
+                if (checked) {
+                    color = ThemeColors.getColor(button, R.attr.colorSurface);
+                }
+                materialShapeDrawable2.setStroke(strokeWidth, color);
+            }
+        }
+    }
+
+    /**
+     * Layer order matters: the surface stroke shape is layer 0 and the tinted shape layer 1, which
+     * getShapeDrawable relies on.
+     */
+    public final void updateBackground() {
+        MaterialButton materialButton = this.button;
+        ShapedDrawable materialShapeDrawable = new ShapedDrawable(this.shapeAppearance);
+        materialShapeDrawable.initialize(materialButton.getContext());
+        DrawableTint.setTintList(materialShapeDrawable, this.backgroundTint);
+        if (this.tintMode != null) {
+            DrawableTint.setTintMode(materialShapeDrawable, this.tintMode);
+        }
+        materialShapeDrawable.setStroke(this.strokeWidth, this.strokeTint);
+        ShapedDrawable materialShapeDrawable2 = new ShapedDrawable(this.shapeAppearance);
+        // Transparent fill; this layer draws only a stroke.
+        materialShapeDrawable2.setTint(0);
+        int color = 0;
+        if (this.checked) {
+            color = ThemeColors.getColor(materialButton, R.attr.colorSurface);
+        }
+        materialShapeDrawable2.setStroke(this.strokeWidth, color);
+        Drawable background;
+        if (hasRippleSupport) {
+            this.rippleMask = new ShapedDrawable(this.shapeAppearance);
+            // -1 is opaque white. The mask only needs opaque pixels to mark where the ripple may
+            // draw.
+            DrawableTint.setTint(this.rippleMask, -1);
+            ColorStateList rippleDrawableColor = RippleColors.sanitize(this.rippleColor);
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
+            Drawable drawable = this.rippleMask;
+            int left = insetLeft;
+            int top = insetTop;
+            int right = insetRight;
+            int bottom = insetBottom;
+            RippleDrawable rippleDrawable = new RippleDrawable(rippleDrawableColor, new InsetDrawable(layerDrawable, left, top, right, bottom), drawable);
+            // layerDrawable holds the RippleDrawable here, not the two-shape LayerDrawable; the
+            // getters unwrap through the InsetDrawable.
+            this.layerDrawable = rippleDrawable;
+            background = rippleDrawable;
+        } else {
+            ShapeModel model = this.shapeAppearance;
+            this.rippleMask = new CompatRippleDrawable(model);
+            ColorStateList rippleDrawableColor2 = RippleColors.sanitize(this.rippleColor);
+            Drawable drawableToColor = this.rippleMask;
+            DrawableTint.setTintList(drawableToColor, rippleDrawableColor2);
+            // Without platform ripple, the compat ripple is a third layer drawn over both shapes.
+            this.layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, this.rippleMask});
+            LayerDrawable layerDrawable2 = this.layerDrawable;
+            int left = insetLeft;
+            int top = insetTop;
+            int right = insetRight;
+            int bottom = insetBottom;
+            InsetDrawable inset = new InsetDrawable(layerDrawable2, left, top, right, bottom);
+            background = inset;
+        }
+        materialButton.setInternalBackground(background);
+        // Elevation is applied after installing, to the newly created tinted shape.
+        ShapedDrawable materialShapeDrawable3 = getShapeDrawable(false);
+        if (materialShapeDrawable3 != null) {
+            materialShapeDrawable3.setElevation(elevation);
+        }
+    }
+}
