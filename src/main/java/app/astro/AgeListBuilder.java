@@ -155,7 +155,7 @@ public final class AgeListBuilder {
             // Radix 0–4 is checked against this row's planet. Only codes 1, 3, 5, 6, 9 and 11 lead
             // to a natal lookup; 0 and negated entries do not.
             for(int radix = 0; radix < 5; ++radix) {
-                int radixAspect = this.profile.calculator.findAspect(radix, planette_s);
+                int radixAspect = this.profile.aspects.findAspect(radix, planette_s);
                 boolean isValid = false;
                 if(radixAspect == 1) {
                     isValid = true;

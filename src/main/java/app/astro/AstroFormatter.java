@@ -73,7 +73,7 @@ public final class AstroFormatter {
         };
         // Longitude at index 1 minus index 0, normalized into 0–360. For example, 10 − 350 = −340
         // becomes 20.
-        double elongation = chart.cuspLongitudes[1] - chart.cuspLongitudes[0];
+        double elongation = chart.planetLongitudes[1] - chart.planetLongitudes[0];
         if (elongation < 0.0d) {
             elongation += 360.0d;
         }
@@ -121,11 +121,11 @@ public final class AstroFormatter {
         if (rowParam >= 1000) {
             // Aspect info
             int[] tAspects;
-            if (chart.calculator.aspects[rowParam - 1000] != null) {
+            if (chart.aspects.aspects[rowParam - 1000] != null) {
                 tAspects = new int[3];
-                tAspects[0] = chart.calculator.aspects[rowParam - 1000].planetA;
-                tAspects[1] = chart.calculator.aspects[rowParam - 1000].planetB;
-                tAspects[2] = chart.calculator.aspects[rowParam - 1000].aspect;
+                tAspects[0] = chart.aspects.aspects[rowParam - 1000].planetA;
+                tAspects[1] = chart.aspects.aspects[rowParam - 1000].planetB;
+                tAspects[2] = chart.aspects.aspects[rowParam - 1000].aspect;
             } else {
                 tAspects = null;
             }
@@ -151,11 +151,11 @@ public final class AstroFormatter {
 
             if (asp2 > 9) return null;
             if (asp2 == 13) {
-                alpha = chart.cuspLongitudes[aspecet] - chart.signDegrees[0];
+                alpha = chart.planetLongitudes[aspecet] - chart.houseCusps[0];
             } else if (asp2 == 14) {
-                alpha = chart.cuspLongitudes[aspecet] - chart.signDegrees[9];
+                alpha = chart.planetLongitudes[aspecet] - chart.houseCusps[9];
             } else {
-                alpha = chart.cuspLongitudes[aspecet] - chart.cuspLongitudes[asp2];
+                alpha = chart.planetLongitudes[aspecet] - chart.planetLongitudes[asp2];
             }
             // Separation normalized into 0–360 before formatting.
             if (alpha < 0.0d) alpha += 360.0d;
@@ -216,7 +216,7 @@ public final class AstroFormatter {
         if (rowParam > 12) return null;
 
         // Cusp/planet info
-        orbite = chart.cuspLongitudes[rowParam];
+        orbite = chart.planetLongitudes[rowParam];
         // Degrees within the sign, sign index, and minutes. For example, 45.5 gives 15°30' in sign
         // 1.
         int iAngle = (int) orbite % 30;
@@ -256,10 +256,10 @@ public final class AstroFormatter {
      */
     public final int getPlanetStatus(int planeteIndex) {
         // Truncated to whole degrees, so a gap under 1° becomes 0 and takes the 3/4 branch.
-        int jourNuit = (int) (chart.cuspLongitudes[0] - chart.cuspLongitudes[planeteIndex]);
+        int jourNuit = (int) (chart.planetLongitudes[0] - chart.planetLongitudes[planeteIndex]);
         // Handles wrap past 0°. For example, index 0 at 10° and the planet at 350° still take the
         // 1/2 branch.
-        if ((jourNuit > 0.0d) || ((jourNuit < 0.0d) && (chart.cuspLongitudes[0] < 45.0d) && (chart.cuspLongitudes[planeteIndex] > 325.0d))) {
+        if ((jourNuit > 0.0d) || ((jourNuit < 0.0d) && (chart.planetLongitudes[0] < 45.0d) && (chart.planetLongitudes[planeteIndex] > 325.0d))) {
             if (chart.planetIds[planeteIndex] != 0) {
                 return 1;
             }

@@ -3,22 +3,22 @@ package app.astro;
 // Chart state shared between calculation steps.
 
 public final class ChartState{
-    public String regionName="";
+    public String state="";
     public String countryCode="";
     public String countryName="";
     public int day, month, year, hour, minute, utcDay, utcMonth, utcYear, count;
-    public double daylightSaving, timeZone, longitude, latitude, julianDay;
+    public double summerTime, timeZone, longitude, latitude, julianDay;
     public String gender="";
     /**
-     * Slots 0..12 give 13 entries; cuspLongitudes and cuspSpeeds are sized for 1-based house
+     * Slots 0..12 give 13 entries; planetLongitudes and cuspSpeeds are sized for 1-based house
      * numbers.
      */
-    public final double[] cuspLongitudes = new double[13];
+    public final double[] planetLongitudes = new double[13];
     public final double[] cuspSpeeds = new double[13];
     /**
      * Not final, so the array may be replaced after construction.
      */
-    public double[] signDegrees = new double[12];
+    public double[] houseCusps = new double[12];
     public final int[] planetSigns = new int[13];
     public final int[] planetIds = new int[13];
     public final int[] aspectCodes = new int[12];
@@ -27,22 +27,22 @@ public final class ChartState{
     public final int[] planetFlags = new int[13];
     public final int[] planetRetro = new int[13];
 
-    public final AspectList calculator = new AspectList();
+    public final AspectList aspects = new AspectList();
 
     public final int[] dateParts =new int[2];
 
     public ChartState(){
         // Java already zero-fills new int and double arrays, so this loop only writes zeros again.
         for (int ii=0 ;  ii<=12  ; ii++){
-            this.cuspLongitudes[ii]=0;
+            this.planetLongitudes[ii]=0;
             this.cuspSpeeds[ii]=0;
             this.planetHouses[ii]=0;
             this.planetSigns[ii]=0;
             this.planetIds[ii]=0;
-            // signDegrees has 12 slots, so it stops at 11; planetFlags and planetRetro have 13 but
+            // houseCusps has 12 slots, so it stops at 11; planetFlags and planetRetro have 13 but
             // slot 12 is left to the default 0.
             if (ii<=11){
-                this.signDegrees[ii]=0;
+                this.houseCusps[ii]=0;
                 this.planetFlags[ii]=0;
                 this.planetRetro[ii]=0;
             }

@@ -19,14 +19,18 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.b_2;
 import com.google.android.material.navigation.NavigationView;
 
-import d.i_2;
 import d.t;
 
 import app.astro.AstroFormatter;
@@ -64,7 +68,7 @@ import texts.AspectTextLookup;
  * intro page, the technical chart report, the expandable list of ages and the chronocrates page.
  * Chart data comes from computeChart and reaches the WebView pages through JsBridge.
  */
-public class MainActivity extends i_2 implements NavigationView.a_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * Shared default: 0 means no purchase recorded and no previous page.
      */
@@ -113,12 +117,11 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
      * and 4 re-enables printing. Results with no intent or an unknown code, including the default
      * 0, are ignored.
      */
-    public final ActivityResultRegistry$a resultLauncher = (ActivityResultRegistry$a) i.d(
-            "activity_rq#" + h.getAndIncrement(), this, new b.c(),
-            result -> {
-                androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            activityResult -> {
                 if (activityResult != null) {
-                    Intent data = activityResult.c;
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         int code = data.getIntExtra("returnCode", 0);
                         if (code == 1) {
@@ -126,7 +129,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                             // A non-positive id means no record came back. The ages page stays if
                             // any record exists; otherwise data entry reopens.
                             if (id <= 0L) {
-                                nativeCount = BirthRecord.count(this);
+                                nativeCount = BirthRecord.countUsers(this);
                                 if (nativeCount != 0) {
                                     timeMenuItem.setIcon(loadIcon(R.mipmap.ic_icon_round));
                                     currentPage = R.id.nav_ages;
@@ -138,7 +141,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                             }
                             // A null result means the id could not be loaded, which leads to the
                             // toast and the fallback below.
-                            birthData = BirthRecord.load(this, id);
+                            birthData = BirthRecord.findById(this, id);
                             if (birthData != null) {
                                 userId = id;
                                 // The id is stored under "no_user" so onCreate reopens this record
@@ -156,7 +159,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                                 return;
                             }
                             Toast.makeText(this, "Une erreur s'est produite!", 1).show();
-                            nativeCount = BirthRecord.count(this);
+                            nativeCount = BirthRecord.countUsers(this);
                             if (nativeCount == 0) {
                                 updateMenu(R.id.nav_nouveau);
                                 openCoordinates();
@@ -176,7 +179,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                                     timeMenuItem.setIcon(loadIcon(R.mipmap.ic_icon_round));
                                     return;
                                 }
-                                nativeCount = BirthRecord.count(this);
+                                nativeCount = BirthRecord.countUsers(this);
                                 if (nativeCount == 0) {
                                     openCoordinates();
                                 } else {
@@ -184,10 +187,10 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                                 }
                             } else if (id == -100L) {
                                 Intent intent = new Intent(this, Coordonnees.class);
-                                this.resultLauncher.l(intent);
+                                this.resultLauncher.launch(intent);
                             }
                             userId = id;
-                            birthData = BirthRecord.load(this, id);
+                            birthData = BirthRecord.findById(this, id);
                             if (birthData != null) {
                                 prefsEditor.putLong("no_user", userId);
                                 prefsEditor.apply();
@@ -202,9 +205,9 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                                 // The chosen id did not load, so the stored id is tried instead.
                                 // If that also fails, the user is routed by the record count.
                                 userId = prefs.getLong("no_user", 0L);
-                                birthData = BirthRecord.load(this, userId);
+                                birthData = BirthRecord.findById(this, userId);
                                 if (birthData == null) {
-                                    if (BirthRecord.count(this) == 0) {
+                                    if (BirthRecord.countUsers(this) == 0) {
                                         openCoordinates();
                                     } else {
                                         openNativesList();
@@ -258,12 +261,12 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             String heading = String.format(locale, "%s born on %s %s<br/>%s (%s)", natal.firstName, date, time,
                     natal.state, natal.countryCode);
             StringBuilder builder = new StringBuilder("<a name='technique'></a><h1 class='title'>" + heading + "</h1>");
-            String latitude = "Latitude: <b>" + formatter.formatValue(natal.latitude, 1)
+            String latitude = "Latitude: <b>" + formatter.formatAngle(natal.latitude, 1)
                     + (natal.latitude < 0.0 ? " (South)" : " (North)");
             builder.append("<blockquote id='geo'>");
             builder.append(latitude);
             builder.append("<br/>");
-            builder.append("</b>Longitude : <b>" + formatter.formatValue(natal.longitude, 1)
+            builder.append("</b>Longitude : <b>" + formatter.formatAngle(natal.longitude, 1)
                     + (natal.longitude < 0.0 ? " (West)" : " (Est)"));
             builder.append("</b><br/><br/>");
             double timeZone = natal.timeZone;
@@ -280,14 +283,14 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             // leaves 0.5 after subtracting 5, so it prints numerically, while 2.0 prints
             // zoneNames[2].
             builder.append(absZone - wholeHours != 0.0
-                    ? String.format(locale, "Time zone: <b>%s</b>", formatter.formatValue(natal.timeZone, 4))
+                    ? String.format(locale, "Time zone: <b>%s</b>", formatter.formatAngle(natal.timeZone, 4))
                     : String.format(locale, "Time zone: <b>%s</b>", zoneNames[zoneHours]));
             builder.append("<br/>");
             double summerTime = natal.summerTime;
             builder.append(summerTime != 0.0 ? String.format(locale, "Summer time: <b>%.2f</b>", summerTime)
                     : "Heure d'\u00e9t\u00e9 : <b>\u00d7</b>");
             builder.append("<br/><br/>");
-            builder.append("Sidereal Time of Birth: <b>" + formatter.formatValue(natal.siderealTime, 4) + "</b>"
+            builder.append("Sidereal Time of Birth: <b>" + formatter.formatAngle(natal.siderealTime, 4) + "</b>"
                     + "<br/>Domification : <b>Placidius</b>");
             builder.append("</blockquote>");
             builder.append("<h2>\u27a2 Positions of planets</h2>");
@@ -295,7 +298,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             // Planet indices follow computeChart: 0 Sun, 1 Moon, 2–9 Mercury to Pluto, 10 mean
             // node, 11 Part of Fortune, 12 apogee. Null rows are skipped.
             for (int planet = 0; planet <= 12; planet++) {
-                String[] row = formatter.tableRow(planet);
+                String[] row = formatter.buildTableRows(planet);
                 if (row != null) {
                     builder.append(row[1]);
                 }
@@ -332,7 +335,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             // Aspect rows are requested from index 1000 up, apart from planet indices 0–12. Null
             // or empty rows are skipped.
             for (int aspect = 0; aspect < formatter.chart.aspects.count; aspect++) {
-                String[] row = formatter.tableRow(aspect + 1000);
+                String[] row = formatter.buildTableRows(aspect + 1000);
                 if (row != null && row[1].length() >= 1) {
                     builder.append(row[1]);
                 }
@@ -353,7 +356,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             }
             for (int planet = 0; planet <= 9; planet++) {
                 int weight = weights[planet];
-                int[] rulers = formatter.signRulers;
+                int[] rulers = formatter.aspectOrder;
                 ChartState state = formatter.chart;
                 // the ruler of the ascendant sign weighs more
                 if (planet == rulers[state.cuspSigns[0]]) {
@@ -512,7 +515,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             int fontSize;
             int padding;
             // Screens narrower than 400 get a smaller header font and less cell padding.
-            if (formatter.screenWidth < 400) {
+            if (formatter.screenWidthDp < 400) {
                 fontSize = 105;
                 padding = 4;
             } else {
@@ -562,19 +565,19 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                 }
             }
             builder.append(table.append("</table></th></tr></table><br/>").toString());
-            String moonPhase = formatter.phaseText(1);
+            String moonPhase = formatter.describeEvent(1);
             builder.append("<h2>\u27a2 Cycles and Inter-cycles</h2>");
             builder.append("<table border='0' cellspacing='0' cellpadding='0' align='center' width='100%%'><tr><th><table cellspacing='0' cellpadding='6' border='0' align='center'>");
             builder.append("<tr><td><h3>\u272d Moon phase</h3></td></tr>");
             builder.append("<tr><td>");
             builder.append(moonPhase);
             builder.append("</td></tr>");
-            String mercuryPhase = formatter.phaseText(2);
+            String mercuryPhase = formatter.describeEvent(2);
             builder.append("<tr><td><h3>\u272d Mercury phase</h3></td></tr>");
             builder.append("<tr><td>");
             builder.append(mercuryPhase);
             builder.append("</td></tr>");
-            String venusPhase = formatter.phaseText(3);
+            String venusPhase = formatter.describeEvent(3);
             builder.append("<tr><td><h3>\u272d Venus phase</h3></td></tr>");
             builder.append("<tr><td>");
             builder.append(venusPhase);
@@ -592,7 +595,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
                 String cycle = (angle <= 90.0 ? "1<sup>st</sup>"
                         : angle <= 180.0 ? "2<sup>nd</sup>" : angle <= 270.0 ? "3<sup>rd</sup>" : "4<sup>th</sup>")
                         + " quarter of the Sun-" + formatter.planetNames[planet] + " cycle [\u03b1="
-                        + formatter.formatValue(angle, 1) + "]";
+                        + formatter.formatAngle(angle, 1) + "]";
                 builder.append("<tr><td>\u2799 ");
                 builder.append(cycle);
                 builder.append("</td></tr>");
@@ -692,35 +695,22 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         childrenByGroup = null;
         agesAdapter = null;
         Toolbar toolbar = findViewById(R.id.toolbar);
-        t().v(toolbar);
+        setSupportActionBar(toolbar);
         if (savedState != null) {
             currentPage = savedState.getInt("page");
             expandedGroup = savedState.getInt("lastExpandedPosition");
         }
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navView = findViewById(R.id.nav_view);
-        d.c drawerToggle = new d.c(this, drawerLayout, toolbar);
-        DrawerLayout layout = drawerLayout;
-        // The drawer's listener list is created lazily. The toggle is registered so it follows
-        // drawer slides.
-        if (layout.u == null) {
-            layout.u = new ArrayList<>();
-        }
-        layout.u.add(drawerToggle);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        // The toggle is registered so it follows drawer slides.
+        drawerLayout.addDrawerListener(drawerToggle);
         navMenu = navView.getMenu();
         lastBackPressTime = 0L;
         // sync the drawer indicator with the drawer state
-        drawerToggle.e(drawerToggle.b.n() ? 1.0f : 0.0f);
-        f.d_2 arrowDrawable = drawerToggle.c;
-        int resId = drawerToggle.b.n() ? drawerToggle.e : drawerToggle.d;
-        // Warns only once when the navigation icon is hidden.
-        if (!drawerToggle.f && !drawerToggle.a.b()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.f = true;
-        }
-        drawerToggle.a.c(arrowDrawable, resId);
+        drawerToggle.syncState();
         navView.setNavigationItemSelectedListener(this);
-        TextView versionView = navView.h.c.getChildAt(0).findViewById(R.id.version);
+        TextView versionView = navView.getHeaderView(0).findViewById(R.id.version);
         versionView.setText("Kronos V32.0");
         techWebView = findViewById(R.id.tech);
         chronoWebView = findViewById(R.id.chrono);
@@ -730,7 +720,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         userId = prefs.getLong("no_user", 0L);
         purchaseCount = prefs.getInt("achats", NO_VALUE);
         expandedGroup = -1;
-        nativeCount = BirthRecord.count(this);
+        nativeCount = BirthRecord.countUsers(this);
         billingStarted = false;
         aspectsComputed = false;
         agesLoaded = false;
@@ -759,7 +749,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             openCoordinates();
         } else {
             calculator = new ChartCalculator();
-            birthData = BirthRecord.load(this, userId);
+            birthData = BirthRecord.findById(this, userId);
             currentPage = R.id.nav_info;
             // The options menu is created after onCreate, so timeMenuItem is normally still null
             // here; hence the null checks.
@@ -1202,7 +1192,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             engine.chart.siderealTime = gmst;
 
             HouseCalculator houseCalc = new HouseCalculator();
-            houseCalc.compute(d, m, y, h, mi, lat, lon, dtu, ete, gmst);
+            houseCalc.computeHouses(d, m, y, h, mi, lat, lon, dtu, ete, gmst);
             engine.chart.houseCusps = houseCalc.cusps;
             // Cusps above 360 are reduced once. cuspSigns[0], the ascendant's sign, is weighted in
             // the distribution table of showTechnique.
@@ -1244,7 +1234,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         // personalizeText.
         ChartState state = calculator.chart;
         BirthRecord record = birthData;
-        state.gender = record.gender;
+        state.gender = record.sex;
         state.firstName = record.firstName;
         state.countryCode = record.countryCode;
         state.state = record.state;
@@ -1361,7 +1351,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
             intent.putExtra("achats", purchaseCount);
             intent.putExtra("id_user", userId);
             intent.putExtra("type_retour", 2);
-            resultLauncher.l(intent);
+            resultLauncher.launch(intent);
         }
     }
 
@@ -1372,7 +1362,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         previousPage = currentPage;
         currentPage = R.id.nav_nouveau;
         Intent intent = new Intent(this, Coordonnees.class);
-        resultLauncher.l(intent);
+        resultLauncher.launch(intent);
     }
 
     /**
@@ -1465,7 +1455,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
     }
 
     public final Drawable loadIcon(int resId) {
-        return x.a_2.b(appContext, resId);
+        return ContextCompat.getDrawable(appContext, resId);
     }
 
     public final void bindListeners() {
@@ -1495,9 +1485,9 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         AspectList aspects = chart.aspects;
         int aspect;
         if (planet2 > planet1) {
-            aspect = aspects.aspectBetween(planet1, planet2);
+            aspect = aspects.findAspect(planet1, planet2);
         } else {
-            aspect = aspects.aspectBetween(planet2, planet1);
+            aspect = aspects.findAspect(planet2, planet1);
         }
         if (aspect <= 0) return 0;
         switch (aspect) {
@@ -1524,8 +1514,8 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
     @Override
     public final void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             long now = System.currentTimeMillis();
             if (lastBackPressTime + 2000L > now) {
@@ -1709,7 +1699,7 @@ public class MainActivity extends i_2 implements NavigationView.a_2 {
         @JavascriptInterface
         public void Avertissement() {
             String msg = getString(R.string.avertir);
-            mainHandler.post(new ShowToastRunnable(this, msg));
+            mainHandler.post(new ShowToastRunnable(MainActivity.this, msg));
         }
 
         @JavascriptInterface
