@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -14,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -89,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public WebView techWebView;
     public WebView chronoWebView;
     public WebView introWebView;
+    public WebView printView;
     public MainActivity.JsBridge jsBridge;
     public Handler mainHandler;
     public boolean positionsComputed;
@@ -636,8 +641,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 rawTitles[i] = rawTitles[i].replace("\u272d", "\u272d\u272d\u272d");
             }
         }
-        // addAll appends, so groupTitles grows on each call; the lookups below use only indices
-        // 0–12.
+        // Each call refills the 13 titles, so a later visit does not repeat the groups.
+        groupTitles.clear();
         groupTitles.addAll(Arrays.asList(rawTitles).subList(0, 13));
         String upsell = purchaseCount > 0 ? "" : getApplication().getResources().getString(R.string.must_buy);
         for (int groupIdx = 0; groupIdx < 13; groupIdx++) {
@@ -1526,6 +1531,69 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 lastBackPressTime = System.currentTimeMillis();
             }
         }
+    }
+
+    /**
+     * Opens the page or screen of the drawer item, keeps the menu in step and closes the drawer.
+     * The store's answer comes back through resultLauncher with returnCode 3.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_nouveau) {
+            openCoordinates();
+        } else if (id == R.id.nav_liste) {
+            openNativesList();
+        } else if (id == R.id.nav_info) {
+            showIntro();
+        } else if (id == R.id.nav_tech) {
+            if (timeMenuItem != null) timeMenuItem.setIcon(loadIcon(R.drawable.ic_tech));
+            showTechnique();
+        } else if (id == R.id.nav_ages) {
+            if (timeMenuItem != null) timeMenuItem.setIcon(loadIcon(R.mipmap.ic_icon_round));
+            showAges();
+        } else if (id == R.id.nav_chrono) {
+            if (timeMenuItem != null) timeMenuItem.setIcon(loadIcon(R.mipmap.ic_icon_round));
+            showChronocrates();
+        } else if (id == R.id.nav_acheter) {
+            previousPage = currentPage;
+            currentPage = R.id.nav_acheter;
+            resultLauncher.launch(new Intent(this, Achats.class));
+        } else if (id == R.id.nav_print) {
+            printAges();
+        }
+        updateMenu(currentPage);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Prints the ages list, its groups and texts, as one HTML document: a WebView lays it out and
+     * its print adapter goes to the PrintManager once the page has loaded.
+     */
+    public final void printAges() {
+        if (!agesLoaded) showAges();
+        StringBuilder html = new StringBuilder("<html><body><h1>" + getString(R.string.all_ages) + "</h1>");
+        for (int groupIdx = 0; groupIdx < 13; groupIdx++) {
+            String group = (String) groupTitles.get(groupIdx);
+            html.append("<h2>").append(group).append("</h2>");
+            for (HtmlEntry entry : childrenByGroup.get(group)) {
+                html.append("<h3>").append(entry.title).append("</h3><p>").append(entry.subtitle)
+                        .append("<br/>[").append(entry.summary).append("]</p>")
+                        .append(Html.toHtml(entry.htmlSummary)).append(Html.toHtml(entry.htmlNote));
+            }
+        }
+        printView = new WebView(this);
+        printView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                String jobName = getString(R.string.app_name) + " - " + chart.firstName;
+                PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                printManager.print(jobName, view.createPrintDocumentAdapter(jobName),
+                        new PrintAttributes.Builder().build());
+            }
+        });
+        printView.loadDataWithBaseURL(null, html.append("</body></html>").toString(), "text/html", "UTF-8", null);
     }
 
     @Override
