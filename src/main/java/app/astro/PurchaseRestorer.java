@@ -27,7 +27,7 @@ public final class PurchaseRestorer implements b1.c {
 
     /**
      * Kept so the billing callbacks can read and update its billingClient, productIds and
-     * purchaseCount.
+     * mAchats.
      */
     public PurchaseRestorer(Achats achats) {
         this.achats = achats;
@@ -44,7 +44,7 @@ public final class PurchaseRestorer implements b1.c {
      */
     @Override
     public final void b(b1.e_2 result) {
-        // Only result code 0 continues; any other code leaves purchaseCount as it was.
+        // Only result code 0 continues; any other code leaves mAchats as it was.
         if (result.a == 0) {
             com.android.billingclient.api.b_2 client = achats.billingClient;
             if (achats.billingClient.a()) {
@@ -103,7 +103,7 @@ public final class PurchaseRestorer implements b1.c {
             }
 
             // Reset before the walk; nothing in this method raises it again.
-            achats.purchaseCount = 0;
+            achats.mAchats = 0;
             List<Purchase> purchases = purchasesResult.a;
             if (purchases != null) {
 

@@ -2,8 +2,6 @@ package app.astro;
 
 import android.widget.Button;
 
-import billing.ResponseStatus;
-
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.Iterator;
@@ -12,7 +10,7 @@ import java.util.Locale;
 
 import online.dalvalor.ages2.Achats;
 
-public final class SkuPriceUpdater {
+public final class SkuPriceUpdater implements b1.j_2 {
 
     public final Achats activity;
 
@@ -25,8 +23,8 @@ public final class SkuPriceUpdater {
      * known SKU appends its price in parentheses to the button's current text, so a repeated call
      * appends again. Unknown SKUs are ignored.
      */
-    public final void updatePrices(ResponseStatus billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.responseCode == 0) {
+    public final void a(b1.e_2 billingResult, List<SkuDetails> skuDetailsList) {
+        if (billingResult.a == 0) {
             activity.skuDetailsList = skuDetailsList;
             if (skuDetailsList != null) {
                 Iterator<SkuDetails> it = skuDetailsList.iterator();

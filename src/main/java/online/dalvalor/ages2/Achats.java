@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.astro.ClickDispatcher;
 import app.astro.DialogClickListener;
 import app.astro.PurchaseRestorer;
@@ -31,8 +33,6 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import d.i_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ import n.g_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Achats extends i_2 implements h_2, b_2 {
+public class Achats extends AppCompatActivity implements h_2, b_2 {
 
     public static final int 		NO_ERROR = 0;
 
