@@ -2,13 +2,14 @@ package app.threads;
 
 import android.os.Looper;
 
-import androidx.activity.result.d_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
-public final class MainThreadGuard extends d_2 {
+public final class MainThreadGuard extends TaskExecutor {
 
     public static volatile MainThreadGuard instance;
-    public ThreadState mainThreadState;
-    public ThreadState defaultState;
+    public TaskExecutor mainThreadState;
+    public TaskExecutor defaultState;
 
     /**
      * Double-checked locking. The volatile field makes a fully built instance visible to threads
@@ -27,9 +28,19 @@ public final class MainThreadGuard extends d_2 {
     }
 
     public MainThreadGuard() {
-        defaultState = new ThreadState();
-        // Both fields start as the same ThreadState object.
+        defaultState = new DefaultTaskExecutor();
+        // Both fields start as the same executor object.
         mainThreadState = defaultState;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        mainThreadState.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        mainThreadState.postToMainThread(runnable);
     }
 
     public final boolean isMainThread() {

@@ -10,20 +10,20 @@ import android.os.Build;
 
 import com.google.android.material.button.MaterialButton;
 
-import drawable.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import online.dalvalor.ages2.R;
 
-import ripple.CompatRippleDrawable;
-import ripple.RippleColors;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
 
-import shape.ShapeAware;
-import shape.ShapeModel;
-import shape.ShapedDrawable;
+import com.google.android.material.shape.Shapeable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
-import viewsupport.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Builds and updates a MaterialButton's layered background: a stroke-only surface shape under the
@@ -34,7 +34,7 @@ public final class ButtonBackgroundHelper {
     public static final boolean isLollipopOnly;
     public static final boolean hasRippleSupport;
     public final MaterialButton button;
-    public ShapeModel shapeAppearance;
+    public ShapeAppearanceModel shapeAppearance;
     public int insetTop = 0;
     public int insetBottom = 0;
     public int insetLeft = 0;
@@ -58,13 +58,13 @@ public final class ButtonBackgroundHelper {
      * until updateBackground has run. On API 21+ layerDrawable holds the RippleDrawable, whose
      * layer 0 is the inset wrapping both shapes.
      */
-    public final ShapedDrawable getShapeDrawable(boolean contextSurface) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean contextSurface) {
         LayerDrawable layerDrawable = this.layerDrawable;
         if ((layerDrawable == null) || (layerDrawable.getNumberOfLayers() <= 0)) {
             return null;
         }
         // With ripple support the layers sit inside the ripple's inset drawable
-        return (ShapedDrawable) (hasRippleSupport ? (LayerDrawable) ((InsetDrawable) this.layerDrawable.getDrawable(0)).getDrawable() : this.layerDrawable).getDrawable(!contextSurface ? 1 : 0);
+        return (MaterialShapeDrawable) (hasRippleSupport ? (LayerDrawable) ((InsetDrawable) this.layerDrawable.getDrawable(0)).getDrawable() : this.layerDrawable).getDrawable(!contextSurface ? 1 : 0);
     }
 
     /**
@@ -72,12 +72,12 @@ public final class ButtonBackgroundHelper {
      * so the mask is index 1. Below API 21 the plain LayerDrawable has three layers, and the
      * compat ripple is index 2.
      */
-    public final ShapeAware getInnerShape() {
+    public final Shapeable getInnerShape() {
         LayerDrawable layerDrawable = this.layerDrawable;
         if ((layerDrawable == null) || (layerDrawable.getNumberOfLayers() <= 1)) {
             return null;
         }
-        return (ShapeAware) (this.layerDrawable.getNumberOfLayers() > 2 ? this.layerDrawable.getDrawable(2) : this.layerDrawable.getDrawable(1));
+        return (Shapeable) (this.layerDrawable.getNumberOfLayers() > 2 ? this.layerDrawable.getDrawable(2) : this.layerDrawable.getDrawable(1));
     }
 
     static {
@@ -86,7 +86,7 @@ public final class ButtonBackgroundHelper {
         isLollipopOnly = Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22;
     }
 
-    public ButtonBackgroundHelper(MaterialButton button, ShapeModel shapeAppearance) {
+    public ButtonBackgroundHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
         this.button = button;
         this.shapeAppearance = shapeAppearance;
     }
@@ -96,10 +96,10 @@ public final class ButtonBackgroundHelper {
      * background. For example, top padding 10 with the inset going from 4 to 6 becomes 12.
      */
     public final void setInsets(int insetTop, int insetBottom) {
-        int paddingStart = ViewHelper.RelativePadding.getPaddingStart(button);
+        int paddingStart = ViewCompat.getPaddingStart(button);
         MaterialButton button = this.button;
         int paddingTop = button.getPaddingTop();
-        int paddingEnd = ViewHelper.RelativePadding.getPaddingEnd(button);
+        int paddingEnd = ViewCompat.getPaddingEnd(button);
         MaterialButton button2 = this.button;
         int paddingBottom = button2.getPaddingBottom();
         // The old insets must be read before they are overwritten, because the padding math needs
@@ -111,7 +111,7 @@ public final class ButtonBackgroundHelper {
         if (!stateInitialized) {
             updateBackground();
         }
-        ViewHelper.RelativePadding.setPaddingRelative(button2, paddingStart, (paddingTop + insetTop) - previousInsetTop, paddingEnd, (paddingBottom + insetBottom) - previousInsetBottom);
+        ViewCompat.setPaddingRelative(button2, paddingStart, (paddingTop + insetTop) - previousInsetTop, paddingEnd, (paddingBottom + insetBottom) - previousInsetBottom);
     }
 
     public final void setRippleColor(ColorStateList rippleColor) {
@@ -120,16 +120,16 @@ public final class ButtonBackgroundHelper {
             // Only a ripple of the expected type is recolored. Any other background is left alone,
             // and the stored color is used at the next rebuild.
             if ((hasRippleSupport) && ((this.button.getBackground() instanceof RippleDrawable))) {
-                ((RippleDrawable) this.button.getBackground()).setColor(RippleColors.sanitize(rippleColor));
+                ((RippleDrawable) this.button.getBackground()).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
                 return;
             }
-            if (!hasRippleSupport && ((this.button.getBackground() instanceof CompatRippleDrawable))) {
-                ((CompatRippleDrawable) this.button.getBackground()).setTintList(RippleColors.sanitize(rippleColor));
+            if (!hasRippleSupport && ((this.button.getBackground() instanceof RippleDrawableCompat))) {
+                ((RippleDrawableCompat) this.button.getBackground()).setTintList(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
             }
         }
     }
 
-    public final void updateShapeAppearance(ShapeModel shapeAppearance) {
+    public final void updateShapeAppearance(ShapeAppearanceModel shapeAppearance) {
         this.shapeAppearance = shapeAppearance;
         // On API 21–22, while stateInitialized is false, the whole background is rebuilt instead
         // of updating the shapes in place. Padding is saved and restored around this because
@@ -151,12 +151,12 @@ public final class ButtonBackgroundHelper {
             }
             return;
         }
-        int start = ViewHelper.RelativePadding.getPaddingStart(materialButton);
+        int start = ViewCompat.getPaddingStart(materialButton);
         int top = this.button.getPaddingTop();
-        int end = ViewHelper.RelativePadding.getPaddingEnd(this.button);
+        int end = ViewCompat.getPaddingEnd(this.button);
         int bottom = this.button.getPaddingBottom();
         updateBackground();
-        ViewHelper.RelativePadding.setPaddingRelative(this.button, start, top, end, bottom);
+        ViewCompat.setPaddingRelative(this.button, start, top, end, bottom);
     }
 
     /**
@@ -164,14 +164,14 @@ public final class ButtonBackgroundHelper {
      * colorSurface.
      */
     public final void updateTint() {
-        ShapedDrawable materialShapeDrawable = getShapeDrawable(false);
-        ShapedDrawable materialShapeDrawable2 = getShapeDrawable(true);
+        MaterialShapeDrawable materialShapeDrawable = getShapeDrawable(false);
+        MaterialShapeDrawable materialShapeDrawable2 = getShapeDrawable(true);
         if (materialShapeDrawable != null) {
             materialShapeDrawable.setStroke(strokeWidth, strokeTint);
             if (materialShapeDrawable2 != null) {
                 int color = 0;
                 if (checked) {
-                    color = ThemeColors.getColor(button, R.attr.colorSurface);
+                    color = MaterialColors.getColor(button, R.attr.colorSurface);
                 }
                 materialShapeDrawable2.setStroke(strokeWidth, color);
             }
@@ -184,28 +184,28 @@ public final class ButtonBackgroundHelper {
      */
     public final void updateBackground() {
         MaterialButton materialButton = this.button;
-        ShapedDrawable materialShapeDrawable = new ShapedDrawable(this.shapeAppearance);
-        materialShapeDrawable.initialize(materialButton.getContext());
-        DrawableTint.setTintList(materialShapeDrawable, this.backgroundTint);
+        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(this.shapeAppearance);
+        materialShapeDrawable.initializeElevationOverlay(materialButton.getContext());
+        DrawableCompat.setTintList(materialShapeDrawable, this.backgroundTint);
         if (this.tintMode != null) {
-            DrawableTint.setTintMode(materialShapeDrawable, this.tintMode);
+            DrawableCompat.setTintMode(materialShapeDrawable, this.tintMode);
         }
         materialShapeDrawable.setStroke(this.strokeWidth, this.strokeTint);
-        ShapedDrawable materialShapeDrawable2 = new ShapedDrawable(this.shapeAppearance);
+        MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearance);
         // Transparent fill; this layer draws only a stroke.
         materialShapeDrawable2.setTint(0);
         int color = 0;
         if (this.checked) {
-            color = ThemeColors.getColor(materialButton, R.attr.colorSurface);
+            color = MaterialColors.getColor(materialButton, R.attr.colorSurface);
         }
         materialShapeDrawable2.setStroke(this.strokeWidth, color);
         Drawable background;
         if (hasRippleSupport) {
-            this.rippleMask = new ShapedDrawable(this.shapeAppearance);
+            this.rippleMask = new MaterialShapeDrawable(this.shapeAppearance);
             // -1 is opaque white. The mask only needs opaque pixels to mark where the ripple may
             // draw.
-            DrawableTint.setTint(this.rippleMask, -1);
-            ColorStateList rippleDrawableColor = RippleColors.sanitize(this.rippleColor);
+            DrawableCompat.setTint(this.rippleMask, -1);
+            ColorStateList rippleDrawableColor = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
             Drawable drawable = this.rippleMask;
             int left = insetLeft;
@@ -218,11 +218,11 @@ public final class ButtonBackgroundHelper {
             this.layerDrawable = rippleDrawable;
             background = rippleDrawable;
         } else {
-            ShapeModel model = this.shapeAppearance;
-            this.rippleMask = new CompatRippleDrawable(model);
-            ColorStateList rippleDrawableColor2 = RippleColors.sanitize(this.rippleColor);
+            ShapeAppearanceModel model = this.shapeAppearance;
+            this.rippleMask = new RippleDrawableCompat(model);
+            ColorStateList rippleDrawableColor2 = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             Drawable drawableToColor = this.rippleMask;
-            DrawableTint.setTintList(drawableToColor, rippleDrawableColor2);
+            DrawableCompat.setTintList(drawableToColor, rippleDrawableColor2);
             // Without platform ripple, the compat ripple is a third layer drawn over both shapes.
             this.layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, this.rippleMask});
             LayerDrawable layerDrawable2 = this.layerDrawable;
@@ -233,9 +233,9 @@ public final class ButtonBackgroundHelper {
             InsetDrawable inset = new InsetDrawable(layerDrawable2, left, top, right, bottom);
             background = inset;
         }
-        materialButton.setInternalBackground(background);
+        materialButton.setBackground(background);
         // Elevation is applied after installing, to the newly created tinted shape.
-        ShapedDrawable materialShapeDrawable3 = getShapeDrawable(false);
+        MaterialShapeDrawable materialShapeDrawable3 = getShapeDrawable(false);
         if (materialShapeDrawable3 != null) {
             materialShapeDrawable3.setElevation(elevation);
         }
