@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 
 import birthdata.Person;
@@ -70,9 +72,9 @@ public final class PersonAdapter extends ArrayAdapter {
         Drawable icon;
         // Only exactly "F" gives the female icon; null, "f" or any other value shows the male one.
         if(person.sex != null && person.sex.compareTo("F") == 0) {
-            icon = x.a_2.b(context, R.drawable.female);
+            icon = ContextCompat.getDrawable(context, R.drawable.female);
         } else {
-            icon = x.a_2.b(context, R.drawable.male);
+            icon = ContextCompat.getDrawable(context, R.drawable.male);
         }
 
         holder.sexIcon.setImageDrawable(icon);

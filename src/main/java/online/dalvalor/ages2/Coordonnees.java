@@ -186,7 +186,7 @@ public class Coordonnees extends Activity {
 						2,
 						4)) : -1;
 				dateInput.setText(
-						String.format(Locale.ENGLISH, "%02d/%02d/%d", birthDay, birthMonth, birthYear));
+						String.format(Locale.ENGLISH, "%02d/%02d/%d", birthMonth, birthDay, birthYear));
 				if (birthRecord.noTime) timeInput.setEnabled(false);
 				else timeInput.setText(String.format(Locale.ENGLISH,
 				                                     "%02d:%02d", birthHour, birthMinute));
@@ -334,8 +334,8 @@ public class Coordonnees extends Activity {
 							String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
 							double offset;
 							if (dif.contains("LON")) {
-								// local mean time
-								offset = birthLongitude / 15.0;
+								// local mean time, ahead of UT by the longitude (counted positive east)
+								offset = -birthLongitude / 15.0;
 							} else {
 								// signed offset written as [+-]hhmmss
 								int hours = 0;
@@ -742,7 +742,7 @@ public class Coordonnees extends Activity {
 		if (value > 0) birthYear = value;
 		if (birthDay > 0 && birthMonth > 0 && birthYear > 0) {
 			String dateString =
-					String.format(Locale.ENGLISH, "%02d/%02d/%d", birthDay, birthMonth, birthYear);
+					String.format(Locale.ENGLISH, "%02d/%02d/%d", birthMonth, birthDay, birthYear);
 			dateInput.setText(dateString);
 		}
 		value = b.getInt("HE");
@@ -785,6 +785,7 @@ public class Coordonnees extends Activity {
 		if (count != null && count.length() > 0) {
 			cityName = count;
 			cityInput.setText(cityName);
+			okButton.setVisibility(View.VISIBLE);
 		} else {
 			setupCitySuggestions();
 		}

@@ -19,7 +19,7 @@ import app.astro.PersonAdapter;
 import birthdata.Person;
 import birthdata.UserDatabaseHelper;
 
-import d.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Affiche la liste des natifs pour en sélectionner un
  */
-public class ListeNatifs extends i_2 implements AdapterView.OnItemClickListener {
+public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public long selectedId;
     public ListView listView;
