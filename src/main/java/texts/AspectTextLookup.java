@@ -1,0 +1,31 @@
+package texts;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * The chronocrates' aspect texts, read from assets/chronocrates/aspects.properties. A key joins the
+ * period's planet code, "+" (harmonious) or "-" (tense) and the other planet's code, e.g. "SO+LU"
+ * or "MA-SA".
+ */
+public final class AspectTextLookup {
+    public final Properties texts = new Properties();
+
+    public AspectTextLookup(Context context) {
+        try (InputStream in = context.getAssets().open("chronocrates/aspects.properties")) {
+            texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // No texts: every lookup gives null.
+        }
+    }
+
+    /** The text for key, or null where there is none. */
+    public final String lookup(String key) {
+        return texts.getProperty(key);
+    }
+}
