@@ -44,21 +44,21 @@ public final class AstroFormatter {
      * Returns a one-line description: 1 = moon phase, 2 = Mercury status, 3 = Venus status.
      */
     public final String describeEvent(int eventType) {
-        // Side effects: the status goes into chart.hour or chart.minute, and phase data into
-        // chart.second and chart.moonPhase. An unknown eventType yields "". A status outside 1–4
+        // Side effects: the status goes into chart.mercuryPhase or chart.venusPhase, and phase data
+        // into chart.second and chart.moonPhase. An unknown eventType yields "". A status outside 1–4
         // yields the bare planet name.
         int phaseIndex;
         if (eventType != 1) {
             if (eventType != 2) {
                 if (eventType == 3) {
-                    chart.hour = getPlanetStatus(3);
-                    int status = chart.hour;
+                    chart.venusPhase = getPlanetStatus(3);
+                    int status = chart.venusPhase;
                     return status != 1 ? status != 2 ? status != 3 ? status != 4 ? "\u2799 Venus " : "\u2799 Venus vesperus retrograde (evening star)" : "\u2799 Venus vesperus direct (evening star)" : "\u2799 Venus lucifer direct (morning star)" : "\u2799 Venus lucifer retrograde (morning star)";
                 }
                 return "";
             }
-            chart.minute = getPlanetStatus(2);
-            int status2 = chart.minute;
+            chart.mercuryPhase = getPlanetStatus(2);
+            int status2 = chart.mercuryPhase;
             return status2 != 1 ? status2 != 2 ? status2 != 3 ? status2 != 4 ? "\u2799 Mercury " : "\u2799 Mercury epimetheus retrograde (evening star)" : "\u2799 Mercury epimetheus direct (evening star)" : "\u2799 Mercury prom\u00e9theus direct (morning star)" : "\u2799 Mercury prometheus retrograde (morning star)";
         }
         String[] phaseNames = {
@@ -237,13 +237,13 @@ public final class AstroFormatter {
                 iAngle, iDeg,
                 Character.valueOf("ABCDEFGHIJKLM".charAt(iSigne)),
                 retroMark,
-                houseNames[chart.planetSigns[rowParam]]);
+                houseNames[chart.planetHouses[rowParam] - 1]);
 
         result[1] = String.format(Locale.ENGLISH,
                 "<tr><td>%s</td><td>%02d\u00b0%02d'</td><td>%s%s</td><td>House %s</td></tr>",
                 planetNames[rowParam], iAngle, iDeg,
                 signNames[iSigne], retroMark2,
-                houseNames[chart.planetSigns[rowParam]]);
+                houseNames[chart.planetHouses[rowParam] - 1]);
 
         return result;
     }

@@ -9,17 +9,23 @@ public final class ChartState{
     public int day, month, year, hour, minute, utcDay, utcMonth, utcYear, count;
     public double summerTime, timeZone, longitude, latitude, julianDay;
     public String gender="";
+    public String firstName="";
+    public int second, moonPhase, mercuryPhase, venusPhase;
+    public double siderealTime;
     /**
-     * Slots 0..12 give 13 entries; planetLongitudes and cuspSpeeds are sized for 1-based house
-     * numbers.
+     * Slots 0..12 give 13 entries, one per point of the chart (0 Sun .. 9 Pluto, 10 mean node,
+     * 11 Part of Fortune, 12 apogee); planetMotions is the daily motion, negative when retrograde.
      */
     public final double[] planetLongitudes = new double[13];
-    public final double[] cuspSpeeds = new double[13];
+    public final double[] planetMotions = new double[13];
+    public final double[] declinations = new double[13];
     /**
      * Not final, so the array may be replaced after construction.
      */
     public double[] houseCusps = new double[12];
     public final int[] planetSigns = new int[13];
+    public final int[] cuspSigns = new int[12];
+    public final int[] planetsPerHouse = new int[12];
     public final int[] planetIds = new int[13];
     public final int[] aspectCodes = new int[12];
     public final int[] signCounts = new int[11];
@@ -35,7 +41,7 @@ public final class ChartState{
         // Java already zero-fills new int and double arrays, so this loop only writes zeros again.
         for (int ii=0 ;  ii<=12  ; ii++){
             this.planetLongitudes[ii]=0;
-            this.cuspSpeeds[ii]=0;
+            this.planetMotions[ii]=0;
             this.planetHouses[ii]=0;
             this.planetSigns[ii]=0;
             this.planetIds[ii]=0;

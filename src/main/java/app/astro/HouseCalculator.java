@@ -22,7 +22,9 @@ public final class  HouseCalculator {
         double light_julian_day = date1 + (ut + (double)minutes / 60.0) / 24.0 + -2415020.5;
         double julianCenturies = light_julian_day / 36525.0;
         obliquity = toRadians(23.452294 - 0.0130125 * julianCenturies);
-        latitudeRad= this.latitude * 3.141592653589793 / 180.0;
+        // Southern charts are cast for the northern latitude twelve hours of sidereal time later
+        // (computeChart adds them) and turned by half a circle at the end.
+        latitudeRad= Math.abs(this.latitude) * 3.141592653589793 / 180.0;
         // The sidereal angle is folded into 0..360 before subtracting nothing further; see
         // normalizeDegrees for inputs beyond one turn.
         midheaven = toRadians(normalizeDegrees((2.58e-05 * julianCenturies * julianCenturies
@@ -52,6 +54,9 @@ public final class  HouseCalculator {
         // Values end in 0..360 inclusive; exactly 360 is kept because only values above 360 are
         // reduced.
         for (int i = 1; i < 13; ++i) {
+            if (this.latitude < 0.0) {
+                houses[i] += 180.0;
+            }
             while (houses[i] > 360.0) {
                 houses[i] -= 360.0;
             }
@@ -115,8 +120,9 @@ public final class  HouseCalculator {
         if (tan < 0.0) {
             tanabs = -1.0 * tan;
         }
-        // exp(log(t) + c) equals t times e^c; a tangent of 0 gives log -Infinity and thus gamma 0.
-        double gamma = toDegrees(Math.atan(Math.exp(Math.log(tanabs) + 0.0374376)));
+        // 10^(log10(t) + c) equals t / cos(obliquity); a tangent of 0 gives log -Infinity and thus
+        // gamma 0.
+        double gamma = toDegrees(Math.atan(Math.pow(10.0, Math.log10(tanabs) + 0.0374376)));
         // Ranges 6-12, 12-18 and 18-24 map gamma into the second, third and fourth quadrants.
         if (this.longitude >= 6.0 && this.longitude < 12.0) {
             gamma =180.0 - gamma;
