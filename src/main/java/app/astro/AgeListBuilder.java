@@ -182,7 +182,7 @@ public final class AgeListBuilder {
                         if(sdesc.contains("PRENOM")) {
                             Pattern p = Pattern.compile("PRENOM");
                             Matcher m = p.matcher(sdesc);
-                            sdesc = m.replaceAll(this.profile.gender);
+                            sdesc = m.replaceAll(this.profile.firstName);
                         }
 
                         ++SLIA_found;
@@ -223,18 +223,18 @@ public final class AgeListBuilder {
 
         Pattern p;
         Matcher m;
-        // profile.gender is passed to replaceAll as a replacement, so a '$' or '\' in it is
+        // profile.firstName is passed to replaceAll as a replacement, so a '$' or '\' in it is
         // treated as a group reference, not copied.
         if (sdesc.contains("PRENOM")) {
             p = Pattern.compile("PRENOM");
             m = p.matcher(sdesc);
-            sdesc = m.replaceAll(this.profile.gender);
+            sdesc = m.replaceAll(this.profile.firstName);
         }
 
         if (sdesc.contains("he/she")) {
-            // countryName "H" selects the masculine forms; any other value selects the feminine
+            // gender "H" selects the masculine forms; any other value selects the feminine
             // ones. Matching is case-sensitive, so e.g. "HIS/HER" stays as it is.
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "he";
             } else {
                 personalite = "she";
@@ -246,7 +246,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("He/She")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "He";
             } else {
                 personalite = "She";
@@ -258,7 +258,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("him / her")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "him";
             } else {
                 personalite = "her";
@@ -270,7 +270,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("him/her")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "him";
             } else {
                 personalite = "her";
@@ -282,7 +282,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("his/her")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "his";
             } else {
                 personalite = "her";
@@ -294,7 +294,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("His/Her")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "His";
             } else {
                 personalite = "Her";
@@ -306,7 +306,7 @@ public final class AgeListBuilder {
         }
 
         if (sdesc.contains("himself/herself")) {
-            if (this.profile.countryName.equals("H")) {
+            if (this.profile.gender.equals("H")) {
                 personalite = "himself";
             } else {
                 personalite = "herself";

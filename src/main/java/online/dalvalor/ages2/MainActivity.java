@@ -154,10 +154,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 prefsEditor.putLong("no_user", id);
                                 prefsEditor.apply();
                                 prefsEditor.commit();
-                                // Clearing both flags makes the chart and the ages list be rebuilt
-                                // for the new record instead of reusing the previous one's.
+                                // Clearing the flags makes the chart, the ages list and the
+                                // chronocrates texts be rebuilt for the new record instead of
+                                // reusing the previous one's.
                                 agesLoaded = false;
                                 positionsComputed = false;
+                                aspectsComputed = false;
                                 computeChart();
                                 showIntro();
                                 updateMenu(R.id.nav_info);
@@ -202,6 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 prefsEditor.commit();
                                 agesLoaded = false;
                                 positionsComputed = false;
+                                aspectsComputed = false;
                                 computeChart();
                                 showIntro();
                                 updateMenu(R.id.nav_info);

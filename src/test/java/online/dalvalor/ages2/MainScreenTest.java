@@ -168,6 +168,7 @@ public class MainScreenTest {
     @Test
     public void screenResultsLandWhereTheLauncherSays() throws Exception {
         MainActivity main = startOnRecord();
+        tap(main, R.id.nav_chrono);
         // 1: a new record from the form is opened on the intro page and kept for the next start
         tap(main, R.id.nav_acheter);
         Intent store = shadowOf(main).getNextStartedActivity();
@@ -176,6 +177,8 @@ public class MainScreenTest {
         assertEquals("Anne", main.chart.firstName);
         assertEquals(added, prefs().getLong("no_user", 0));
         assertEquals(R.id.nav_info, main.currentPage);
+        tap(main, R.id.nav_chrono);
+        assertTrue(main.jsBridge.getTexte(1).contains("Anne"));
         // 2: a record chosen in the list is opened too; -1 (back) goes to the ages page
         tap(main, R.id.nav_tech);
         long chosen = saveRecord("Berthe");
