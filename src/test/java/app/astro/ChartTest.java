@@ -1,17 +1,13 @@
 package app.astro;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import birthdata.BirthRecord;
-import birthdata.UserDatabaseHelper;
 import online.dalvalor.ages2.MainActivity;
+import online.dalvalor.ages2.Records;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,23 +18,7 @@ public class ChartTest {
 
     /** Saves a record born in Paris on 1 January 2000 at 12:00 UT, makes it current and starts the app. */
     public static MainActivity start(String firstName) {
-        Context context = RuntimeEnvironment.getApplication();
-        BirthRecord record = new BirthRecord();
-        record.firstName = firstName;
-        record.sex = "F";
-        record.birthDate = "2000-01-01";
-        record.birthTime = "1200";
-        record.country = "France";
-        record.state = "Ile-de-France";
-        record.city = "Paris";
-        record.countryCode = "FR";
-        record.latitude = 48.85;
-        record.longitude = 2.35;
-        SQLiteDatabase db = new UserDatabaseHelper(context).getWritableDatabase();
-        long id = db.insert("users", null, record.toContentValues());
-        db.close();
-        context.getSharedPreferences("online.dalvalor.ages2.prefs", 0).edit().putLong("no_user", id).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Records.start(Records.save(firstName, "F", "2000-01-01", "1200", "Ile-de-France", 48.85, 2.35, 0, 0), 0);
     }
 
     static double gap(double a, double b) {

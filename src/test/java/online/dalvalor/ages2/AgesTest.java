@@ -14,15 +14,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import birthdata.BirthRecord;
-import birthdata.UserDatabaseHelper;
 import database.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,25 +28,7 @@ public class AgesTest {
 
     /** Saves Paul, born 25/05/1985 12:00 in Paris, as the current record and opens the ages. */
     private MainActivity openAges(int purchases) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        BirthRecord r = new BirthRecord();
-        r.firstName = "Paul";
-        r.sex = "H";
-        r.birthDate = "1985-05-25";
-        r.birthTime = "1200";
-        r.country = "France";
-        r.city = "Paris";
-        r.countryCode = "FR";
-        r.latitude = 48.85;
-        r.longitude = 2.35;
-        r.dtu = -1;
-        r.ete = -1;
-        UserDatabaseHelper users = new UserDatabaseHelper(ctx);
-        long id = users.getWritableDatabase().insert("users", null, r.toContentValues());
-        users.close();
-        ctx.getSharedPreferences("online.dalvalor.ages2.prefs", 0).edit()
-                .putLong("no_user", id).putInt("achats", purchases).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Records.start(Records.save("Paul", "H", "1985-05-25", "1200", "", 48.85, 2.35, -1, -1), purchases);
         activity.onNavigationItemSelected(activity.navMenu.findItem(R.id.nav_ages));
         return activity;
     }

@@ -1,21 +1,15 @@
 package online.dalvalor.ages2;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import birthdata.BirthRecord;
-import birthdata.UserDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import texts.AspectTextLookup;
@@ -37,24 +31,7 @@ public class ChronoTest {
 
     /** Saves a record born in Lyon on 12 April 1985 at 14:30, makes it current and starts the app. */
     static MainActivity start(String firstName, String sex) {
-        Context context = RuntimeEnvironment.getApplication();
-        BirthRecord record = new BirthRecord();
-        record.firstName = firstName;
-        record.sex = sex;
-        record.birthDate = "1985-04-12";
-        record.birthTime = "1430";
-        record.country = "France";
-        record.city = "Lyon";
-        record.countryCode = "FR";
-        record.latitude = 45.75;
-        record.longitude = 4.85;
-        record.dtu = -1;
-        record.ete = -1;
-        SQLiteDatabase db = new UserDatabaseHelper(context).getWritableDatabase();
-        long id = db.insert("users", null, record.toContentValues());
-        db.close();
-        context.getSharedPreferences("online.dalvalor.ages2.prefs", 0).edit().putLong("no_user", id).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Records.start(Records.save(firstName, sex, "1985-04-12", "1430", "", 45.75, 4.85, -1, -1), 0);
     }
 
     /** Opens the page from the drawer and returns the bridge the page reads. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import birthdata.BirthRecord;
-import birthdata.UserDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainScreenTest.RecordingPrintManager.class)
@@ -68,24 +65,8 @@ public class MainScreenTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("online.dalvalor.ages2.prefs", 0);
     }
 
-    /** Saves a record as the form does and returns its id. */
-    static long saveRecord(String firstName) {
-        Context context = RuntimeEnvironment.getApplication();
-        BirthRecord record = new BirthRecord();
-        record.firstName = firstName;
-        record.sex = "F";
-        record.birthDate = "1979-02-28";
-        record.birthTime = "2330";
-        record.country = "France";
-        record.countryCode = "FR";
-        record.city = "Lyon";
-        record.latitude = 45.76;
-        record.longitude = 4.84;
-        record.dtu = -1;
-        UserDatabaseHelper users = new UserDatabaseHelper(context);
-        long id = users.getWritableDatabase().insert("users", null, record.toContentValues());
-        users.close();
-        return id;
+    private static long saveRecord(String firstName) {
+        return Records.save(firstName, "F", "1979-02-28", "2330", "", 45.76, 4.84, -1, 0);
     }
 
     /** Lets the billing service's worker finish, then runs what it posted. */
@@ -98,8 +79,7 @@ public class MainScreenTest {
     /** Starts the app on a saved record, with the purchase history the service is to answer. */
     private static MainActivity startOnRecord(String... history) throws Exception {
         b_2.setHistory(history);
-        prefs().edit().putLong("no_user", saveRecord("Claire")).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Records.start(saveRecord("Claire"), 0);
         settle(main);
         return main;
     }
