@@ -5,12 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import database.DatabaseHelper;
 
 /**
  * The atlas: countries (pays), their states or French departments (etats), cities (atlas) and the
@@ -79,20 +77,7 @@ public final class AstroDatabase {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String script;
-			try (InputStream in = context.getAssets().open("atlas.sql")) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-				script = new String(out.toByteArray(), StandardCharsets.UTF_8);
-			} catch (IOException e) {
-				throw new IllegalStateException("atlas.sql", e);
-			}
-			// comment lines start with "--"; statements end with ";" at the end of a line
-			for (String statement : script.replaceAll("(?m)^--.*\n", "").split(";\\s*\n")) {
-				if (statement.trim().length() > 0) db.execSQL(statement);
-			}
+			DatabaseHelper.runScript(context, db, "atlas.sql");
 		}
 
 		@Override

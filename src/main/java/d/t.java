@@ -2,11 +2,9 @@ package d;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+
+import texts.AspectTextLookup;
 
 /**
  * The chronocrates' planet texts, read from assets/chronocrates/planets.properties, whose keys 1–7
@@ -16,11 +14,8 @@ public final class t {
     public final Properties texts = new Properties();
 
     public t(Context context) {
-        try (InputStream in = context.getAssets().open("chronocrates/planets.properties")) {
-            texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            // No texts: a(n) then gives "".
-        }
+        // No texts: a(n) then gives "".
+        AspectTextLookup.load(context, "chronocrates/planets.properties", texts);
     }
 
     /** The text of planet n - 1 (n = 1 for the Sun ... 7 for Saturn), or "" outside 1–7. */

@@ -11,8 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The ages and natal texts, in "ages.db". On first opening the database is built from the
- * assets file ages.sql: one statement per line, ending with ';'; lines starting with "--" are
- * comments.
+ * assets file ages.sql.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
     public final Context context;
@@ -24,8 +23,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
+        runScript(context, db, "ages.sql");
+    }
+
+    /**
+     * Runs an SQL script of the assets: one statement per line or over several, ending with ';' at
+     * the end of a line; lines starting with "--" are comments.
+     */
+    public static void runScript(Context context, SQLiteDatabase db, String asset) {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                context.getAssets().open("ages.sql"), StandardCharsets.UTF_8))) {
+                context.getAssets().open(asset), StandardCharsets.UTF_8))) {
             StringBuilder statement = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -38,7 +45,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             // Without its data the database cannot be built; the transaction is rolled back.
-            throw new IllegalStateException("ages.sql", e);
+            throw new IllegalStateException(asset, e);
         }
     }
 

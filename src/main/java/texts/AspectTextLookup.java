@@ -17,10 +17,16 @@ public final class AspectTextLookup {
     public final Properties texts = new Properties();
 
     public AspectTextLookup(Context context) {
-        try (InputStream in = context.getAssets().open("chronocrates/aspects.properties")) {
+        // No texts: every lookup gives null.
+        load(context, "chronocrates/aspects.properties", texts);
+    }
+
+    /** Reads a UTF-8 properties asset into texts; a missing asset leaves them empty. */
+    public static void load(Context context, String asset, Properties texts) {
+        try (InputStream in = context.getAssets().open(asset)) {
             texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
-            // No texts: every lookup gives null.
+            texts.clear();
         }
     }
 
