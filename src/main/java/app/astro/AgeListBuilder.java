@@ -84,17 +84,17 @@ public final class AgeListBuilder {
             int startMonth = age_debut_m + month;
             int startYear = age_debut_y + year;
             int startLeap = 0;
-            if(startYear % 4 == 0 && startYear % 100 != 0 && startYear % 400 == 0) {
-                ++startLeap;
-            }
-
             while(startMonth > 12) {
                 startMonth -= 12;
                 ++startYear;
             }
 
+            if(startYear % 4 == 0 && startYear % 100 != 0 || startYear % 400 == 0) {
+                ++startLeap;
+            }
+
             // The day is carried into the next month at most once.
-            if(startDay > S[startMonth - 1]) {
+            if(startDay > S[startMonth - 1] + (startMonth == 2 ? startLeap : 0)) {
                 startDay = startMonth == 2 ? startDay - S[startMonth - 1] - startLeap : startDay - S[startMonth - 1];
                 ++startMonth;
                 if(startMonth > 12) {
@@ -107,16 +107,16 @@ public final class AgeListBuilder {
             int endMonth = month + age_fin_m;
             int endYear = year + age_fin_y;
             int endLeap = 0;
-            if(endYear % 4 == 0 && endYear % 100 != 0 && endYear % 400 == 0) {
-                ++endLeap;
-            }
-
             while(endMonth > 12) {
                 endMonth -= 12;
                 ++endYear;
             }
 
-            if(endDay > S[endMonth - 1]) {
+            if(endYear % 4 == 0 && endYear % 100 != 0 || endYear % 400 == 0) {
+                ++endLeap;
+            }
+
+            if(endDay > S[endMonth - 1] + (endMonth == 2 ? endLeap : 0)) {
                 endDay = endMonth == 2 ? endDay - S[endMonth - 1] - endLeap : endDay - S[endMonth - 1];
                 ++endMonth;
                 if(endMonth > 12) {
@@ -186,10 +186,10 @@ public final class AgeListBuilder {
                         }
 
                         ++SLIA_found;
-                        cursor_pers.close();
                         // Texts are appended right after the header with no separator.
                         personalText.append(sdesc);
                     }
+                    cursor_pers.close();
                 }
             }
 

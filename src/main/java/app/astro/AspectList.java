@@ -1,8 +1,8 @@
 package app.astro;
 
 /**
- * Growable list of planet-pair aspects. Rows are stored with the smaller planet index first, but
- * lookups match the pair exactly as passed.
+ * Growable list of planet-pair aspects. Rows are stored with the smaller planet index first, and
+ * lookups match the pair in either order.
  */
 public final class AspectList {
     public int count;
@@ -39,7 +39,7 @@ public final class AspectList {
                 }
 
                 for(int i = 0; i < nbAspects; ++i) {
-                    if(array[i].planetA == planetA && array[i].planetB == planetB) {
+                    if(array[i].planetA == Math.min(planetA, planetB) && array[i].planetB == Math.max(planetA, planetB)) {
                         Aspect entry = array[i];
                         entry.aspect = -entry.aspect;
                         return;
@@ -80,7 +80,7 @@ public final class AspectList {
     public final int findAspect(int planetA, int planetB) {
         for(int i = 0; i < count; ++i) {
             AspectList.Aspect[] array = aspects;
-            if(array[i].planetA == planetA && array[i].planetB == planetB) {
+            if(array[i].planetA == Math.min(planetA, planetB) && array[i].planetB == Math.max(planetA, planetB)) {
                 return array[i].aspect;
             }
         }

@@ -149,7 +149,7 @@ public final class AstroFormatter {
                 return result;
             }
 
-            if (asp2 > 9) return null;
+            if (asp2 > 9 && asp2 < 13) return null;
             if (asp2 == 13) {
                 alpha = chart.planetLongitudes[aspecet] - chart.houseCusps[0];
             } else if (asp2 == 14) {
@@ -257,9 +257,9 @@ public final class AstroFormatter {
     public final int getPlanetStatus(int planeteIndex) {
         // Truncated to whole degrees, so a gap under 1° becomes 0 and takes the 3/4 branch.
         int jourNuit = (int) (chart.planetLongitudes[0] - chart.planetLongitudes[planeteIndex]);
-        // Handles wrap past 0°. For example, index 0 at 10° and the planet at 350° still take the
-        // 1/2 branch.
-        if ((jourNuit > 0.0d) || ((jourNuit < 0.0d) && (chart.planetLongitudes[0] < 45.0d) && (chart.planetLongitudes[planeteIndex] > 325.0d))) {
+        // Handles wrap past 0° both ways. For example, index 0 at 10° and the planet at 350° still
+        // take the 1/2 branch, and index 0 at 350° with the planet at 5° the 3/4 branch.
+        if (((jourNuit > 0.0d) && !((chart.planetLongitudes[0] > 325.0d) && (chart.planetLongitudes[planeteIndex] < 45.0d))) || ((jourNuit < 0.0d) && (chart.planetLongitudes[0] < 45.0d) && (chart.planetLongitudes[planeteIndex] > 325.0d))) {
             if (chart.planetIds[planeteIndex] != 0) {
                 return 1;
             }

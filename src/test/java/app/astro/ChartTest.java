@@ -44,6 +44,7 @@ public class ChartTest {
         // Venus (-18.4°) and Neptune (-19.2°) share their declination: their sextile is marked
         // parallel too; Venus and Jupiter (+8.6°) stay a plain biquintile.
         assertEquals(-2, chart.aspects.findAspect(3, 8));
+        assertEquals(-2, chart.aspects.findAspect(8, 3));
         assertEquals(10, chart.aspects.findAspect(3, 5));
     }
 
@@ -51,7 +52,9 @@ public class ChartTest {
     public void ascendantAndMidheavenNorthAndSouth() {
         MainActivity activity = start("Alice");
         // Paris at 12:00 UT, and Sydney at 22:00 local time (UTC+10), the same instant.
-        double[][] places = {{48.85, 2.35, 12, 0}, {-33.87, 151.21, 22, -10}};
+        // Then houses XI, XII, II and III: Placidus cusps worked out by iteration for that time.
+        double[][] places = {{48.85, 2.35, 12, 0, 302.5, 332.7, 61.8, 83.2},
+                {-33.87, 151.21, 22, -10, 95.6, 120.0, 195.7, 228.1}};
         for (double[] place : places) {
             BirthRecord record = activity.birthData;
             record.latitude = place[0];
@@ -71,6 +74,11 @@ public class ChartTest {
             assertTrue("ascendant " + cusps[0] + " for " + asc, gap(cusps[0], asc) < 2.0);
             assertTrue("midheaven " + cusps[9] + " for " + mc, gap(cusps[9], mc) < 2.0);
             assertEquals((int) ((asc + 360.0) % 360.0 / 30.0), activity.chart.cuspSigns[0]);
+            int[] houses = {10, 11, 1, 2};
+            for (int h = 0; h < 4; h++) {
+                assertTrue("house " + (houses[h] + 1) + " at " + cusps[houses[h]],
+                        gap(cusps[houses[h]], place[4 + h]) < 2.0);
+            }
         }
     }
 }

@@ -364,14 +364,15 @@ public class Coordonnees extends Activity {
 						firstRow = Integer.parseInt(number);
 					} catch (Exception e) {}
 					String nextSelection = String.format(Locale.ENGLISH, "cle='%s' AND no>='%d'", key, firstRow);
+					cursor.close();
 					cursor = builder.query(atlas.database, columns, nextSelection, null, null, null, null);
 					if (cursor.getCount() <= 0) {
 						break;
 					}
 				}
-				cursor.close();
-				atlas.database.close();
 			}
+			cursor.close();
+			atlas.database.close();
 		}
 		form.standardOffset = form.atlasDatabase.standardOffset;
 		form.utcOffset = form.atlasDatabase.utcOffset;
@@ -409,10 +410,10 @@ public class Coordonnees extends Activity {
 		BirthRecord nativeUser = new BirthRecord();
 		nativeUser.firstName = firstName;
 		nativeUser.sex = gender;
-		nativeUser.noTime = false;
+		nativeUser.noTime = birthHour < 0;
 		birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", birthYear, birthMonth, birthDay);
 		nativeUser.birthDate = birthDate; // "yyyy-mm-dd"
-		nativeUser.birthTime = String.format(Locale.ENGLISH, "%02d%02d", birthHour, birthMinute);
+		nativeUser.birthTime = nativeUser.noTime ? "" : String.format(Locale.ENGLISH, "%02d%02d", birthHour, birthMinute);
 		nativeUser.latitude = latitude;
 		nativeUser.longitude = longitude;
 		nativeUser.dtu = standardOffset;
@@ -473,7 +474,7 @@ public class Coordonnees extends Activity {
 				int newMonth = parseIntOrZero(dateExtract[0]);
 				if (newMonth != birthMonth && newMonth > 0 && newMonth < 13) birthMonth = newMonth;
 				int newDay = parseIntOrZero(dateExtract[1]);
-				if (newDay != birthDay && newDay > 0 && newDay < 31) birthDay = newDay;
+				if (newDay != birthDay && newDay > 0 && newDay < 32) birthDay = newDay;
 				int newYear = parseIntOrZero(dateExtract[2]);
 				if (newYear > 1900 && newYear != birthYear) birthYear = newYear;
 				String dateString = String.format(Locale.getDefault(), "%02d/%02d/%d", birthMonth, birthDay, birthYear);
@@ -534,6 +535,8 @@ public class Coordonnees extends Activity {
 			atlasDatabase.dst = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
 			cityFound = true;
 		}
+		cursor.close();
+		atlasDatabase.database.close();
 		if (!cityFound) {
 			showMessageDialog(getString(R.string.probleme));
 			cityInput.requestFocus();

@@ -192,9 +192,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 } else {
                                     openNativesList();
                                 }
+                                return;
                             } else if (id == -100L) {
                                 Intent intent = new Intent(this, Coordonnees.class);
                                 this.resultLauncher.launch(intent);
+                                return;
                             }
                             userId = id;
                             birthData = BirthRecord.findById(this, id);
@@ -288,11 +290,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             double absZone = Math.abs(timeZone);
             double wholeHours = zoneHours;
             // A fractional zone is printed as a number and a whole-hour zone by name. Example: 5.5
-            // leaves 0.5 after subtracting 5, so it prints numerically, while 2.0 prints
-            // zoneNames[2].
+            // leaves 0.5 after subtracting 5, so it prints numerically, while -2.0 prints
+            // zoneNames[2] and 5.0, west of Greenwich, "UTC - 5".
             builder.append(absZone - wholeHours != 0.0
                     ? String.format(locale, "Time zone: <b>%s</b>", formatter.formatAngle(natal.timeZone, 4))
-                    : String.format(locale, "Time zone: <b>%s</b>", zoneNames[zoneHours]));
+                    : String.format(locale, "Time zone: <b>%s</b>", timeZone > 0.0 ? "UTC - " + zoneHours : zoneNames[zoneHours]));
             builder.append("<br/>");
             double summerTime = natal.summerTime;
             builder.append(summerTime != 0.0 ? String.format(locale, "Summer time: <b>%.2f</b>", summerTime)

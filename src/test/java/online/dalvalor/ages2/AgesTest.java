@@ -111,6 +111,14 @@ public class AgesTest {
     }
 
     @Test
+    public void periodsReachingFebruaryOfALeapYearKeepItsTwentyNinthDay() {
+        // Born 19/07/1972: 11:7:10 later is 29/02/1984 (11:7 lands in month 14 of 1983).
+        MainActivity a = Records.start(Records.save("Paul", "H", "1972-07-19", "1200", "", 48.85, 2.35, -1, -1), 1);
+        a.onNavigationItemSelected(a.navMenu.findItem(R.id.nav_ages));
+        assertTrue(text(row(a, 1, "First Jupiter return"), R.id.date_transit).startsWith("From 02/29/1984 till 08/29/1984"));
+    }
+
+    @Test
     public void withoutPurchaseGroupsFromTheFourthKeepTheirFirstSentence() {
         MainActivity a = openAges(0);
         String buy = a.getString(R.string.must_buy);

@@ -193,6 +193,21 @@ public class FormTest {
     }
 
     @Test
+    public void recordWithoutBirthTimeStaysWithoutOneWhenEdited() {
+        long id = save("France", "75 Paris", "Paris", 1985, 7, 14, 9);
+        SQLiteDatabase db = new UserDatabaseHelper(context).getWritableDatabase();
+        db.execSQL("UPDATE users SET heure_naissance = '', pasdheure = 1 WHERE id = ?", new Object[]{id});
+        db.close();
+        Coordonnees form = Robolectric.buildActivity(Coordonnees.class,
+                new Intent(context, Coordonnees.class).putExtra("id_user", id)).setup().get();
+        assertFalse(form.timeInput.isEnabled());
+        submit(form);
+        BirthRecord saved = BirthRecord.findById(context, id);
+        assertTrue(saved.noTime);
+        assertEquals("", saved.birthTime);
+    }
+
+    @Test
     public void formStateSurvivesRecreation() {
         ActivityController<Coordonnees> controller = Robolectric.buildActivity(Coordonnees.class).setup();
         fillPerson(controller.get(), "John", R.id.radio_masculin, 1990, 7, 4, 8, 15);

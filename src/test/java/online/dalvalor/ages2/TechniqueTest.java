@@ -53,4 +53,13 @@ public class TechniqueTest {
         assertTrue(html.contains("Venus lucifer direct (morning star)"));
         assertTrue(html.contains("4<sup>th</sup> quarter of the Sun-Mars cycle"));
     }
+
+    @Test
+    public void westernZoneAndEveningStarPastZeroAries() {
+        // New York time (UT = local + 5) on 10 March 2023: the Sun at 19° Pisces, Venus at 14° Aries.
+        MainActivity activity = Records.start(Records.save("Ann", "F", "2023-03-10", "0700", "", 40.71, -74.01, 5, 0), 0);
+        String html = visit(activity);
+        assertTrue(html.contains("Time zone: <b>UTC - 5</b>"));
+        assertTrue(html.contains("Venus vesperus direct (evening star)"));
+    }
 }
