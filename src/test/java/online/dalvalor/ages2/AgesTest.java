@@ -26,9 +26,9 @@ public class AgesTest {
     private static final int[] ICONS = {R.mipmap.jupiter, R.mipmap.saturne, R.mipmap.uranus,
             R.mipmap.neptune, R.mipmap.pluton};
 
-    /** Saves Paul, born 25/05/1985 12:00 in Paris, as the current record and opens the ages. */
-    private MainActivity openAges(int purchases) {
-        MainActivity activity = Records.start(Records.save("Paul", "H", "1985-05-25", "1200", "", 48.85, 2.35, -1, -1), purchases);
+    /** Saves Paul, born on the date ("yyyy-mm-dd") at 12:00 in Paris, as the current record and opens the ages. */
+    private MainActivity openAges(String date, int purchases) {
+        MainActivity activity = Records.start(Records.save("Paul", "H", date, "1200", "", 48.85, 2.35, -1, -1), purchases);
         activity.onNavigationItemSelected(activity.navMenu.findItem(R.id.nav_ages));
         return activity;
     }
@@ -55,7 +55,7 @@ public class AgesTest {
 
     @Test
     public void agesItemListsThirteenGroupsOfPersonalizedPeriods() {
-        MainActivity a = openAges(1);
+        MainActivity a = openAges("1985-05-25", 1);
         assertEquals(View.GONE, a.findViewById(R.id.progres).getVisibility());
         assertEquals(View.VISIBLE, a.expandableList.getVisibility());
         String[] names = a.getResources().getStringArray(R.array.ages);
@@ -93,7 +93,7 @@ public class AgesTest {
 
     @Test
     public void periodsShowDatesFromBirthAndNatalNotes() {
-        MainActivity a = openAges(1);
+        MainActivity a = openAges("1985-05-25", 1);
         // Jupiter return, 11:7:10 to 12:1:10 after 25/05/1985: 35/12/1996 is 01/04/1997 and
         // 35/06/1997 is 07/05/1997 (dates are month/day/year).
         View jupiter = row(a, 1, "First Jupiter return");
@@ -113,14 +113,13 @@ public class AgesTest {
     @Test
     public void periodsReachingFebruaryOfALeapYearKeepItsTwentyNinthDay() {
         // Born 19/07/1972: 11:7:10 later is 29/02/1984 (11:7 lands in month 14 of 1983).
-        MainActivity a = Records.start(Records.save("Paul", "H", "1972-07-19", "1200", "", 48.85, 2.35, -1, -1), 1);
-        a.onNavigationItemSelected(a.navMenu.findItem(R.id.nav_ages));
+        MainActivity a = openAges("1972-07-19", 1);
         assertTrue(text(row(a, 1, "First Jupiter return"), R.id.date_transit).startsWith("From 02/29/1984 till 08/29/1984"));
     }
 
     @Test
     public void withoutPurchaseGroupsFromTheFourthKeepTheirFirstSentence() {
-        MainActivity a = openAges(0);
+        MainActivity a = openAges("1985-05-25", 0);
         String buy = a.getString(R.string.must_buy);
         int lockedNotes = 0;
         for (int g = 0; g < 13; g++) {
@@ -148,7 +147,7 @@ public class AgesTest {
 
     @Test
     public void openingAGroupClosesTheOneOpenBefore() {
-        MainActivity a = openAges(0);
+        MainActivity a = openAges("1985-05-25", 0);
         ExpandableListView list = a.expandableList;
         clickGroup(list, 0);
         assertTrue(list.isGroupExpanded(0));
