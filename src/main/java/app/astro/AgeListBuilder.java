@@ -149,7 +149,7 @@ public final class AgeListBuilder {
             DatabaseHelper persDb = new DatabaseHelper(this.context);
             SQLiteDatabase database_pers = persDb.getReadableDatabase();
             SQLiteQueryBuilder qb_pers = new SQLiteQueryBuilder();
-            StringBuilder personalText = androidx.activity.result.a_2.j("▼ PERSONNEL :\n");
+            StringBuilder personalText = new StringBuilder("▼ PERSONNEL :\n");
             int SLIA_found = 0;
 
             // Radix 0–4 is checked against this row's planet. Only codes 1, 3, 5, 6, 9 and 11 lead

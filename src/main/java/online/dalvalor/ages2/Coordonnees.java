@@ -436,7 +436,7 @@ public class Coordonnees extends Activity {
 		} else {
 			// update
 			nativeUser.id = userId;
-			String where = androidx.activity.result.a_2.j("id=").append(nativeUser.id).toString();
+			String where = "id=" + nativeUser.id;
 			SQLiteOpenHelper helper = new UserDatabaseHelper(appContext);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.update("users", nativeUser.toContentValues(), where, null);
@@ -723,7 +723,7 @@ public class Coordonnees extends Activity {
 		super.onRestoreInstanceState(b);
 
 		int state = b.getInt("formulaire");
-		formState = androidx.activity.result.a_2.d()[state];
+		formState = Strings.formStates()[state];
 		String count;
 		count = b.getString("prenom");
 		if (count != null && count.length() > 0) {

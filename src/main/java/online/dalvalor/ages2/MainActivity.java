@@ -840,9 +840,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Sun
         double epsilon = 8.789672e-06 * T * T * T + (0.4090928041454 - 0.0022696552 * T - 2.8604007e-07 * T * T);
         double L = 3.6942802e-07 * T * T * T
-                + androidx.activity.result.a_2.e(T, 0.00053001819, T, 6283.319663 * T + 4.89506296759);
+                + (T * 0.00053001819 * T + (6283.319663 * T + 4.89506296759));
         double k = 7.3831e-05 * T * T * T
-                + androidx.activity.result.a_2.e(T, 0.000281128, T, -0.003740816 - 0.004793106 * T);
+                + (T * 0.000281128 * T + (-0.003740816 - 0.004793106 * T));
         double lambda = 3.2299e-05 * T * T * T + (0.016284477 - 0.001532379 * T - 0.000720171 * T * T);
         // Perihelion and eccentricity come from the k/h pair: perihelion = atan(h/k) and e = |h /
         // sin(perihelion)|.
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ChartCalculator.PlanetResult merc = engine.planetPosition(2, 0.0, 0.0,
                 0.012331538 * T + 0.20072331 - 0.00733 * T * T,
                 0.044660598 - 0.054483487 * T - 0.0018 * T * T,
-                androidx.activity.result.a_2.e(T, 0.00095, T, 0.008527127 * T + 0.045635505),
+                T * 0.00095 * T + (0.008527127 * T + 0.045635505),
                 0.040615634 - 0.009342389 * T - 0.00092 * T * T,
                 quadratic053 + (26088.14707 * T + 4.402608842),
                 x, y_, epsilon, 0.38709830982);
@@ -1041,10 +1041,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         x = engine.sunX;
         y_ = engine.sunY;
         epsilon = engine.obliquity;
-        double marsMeanLon = androidx.activity.result.a_2.e(T, 0.00054, T, 3340.856278 * T + 6.203480913);
-        double marsK = androidx.activity.result.a_2.e(T, 0.00429, T, 0.013005053 * T + 0.085365603);
+        double marsMeanLon = T * 0.00054 * T + (3340.856278 * T + 6.203480913);
+        double marsK = T * 0.00429 * T + (0.013005053 * T + 0.085365603);
         ChartCalculator.PlanetResult mars = engine.planetPosition(4, 0.0, 0.0,
-                androidx.activity.result.a_2.e(T, 0.00224, T, 0.027062765 * T + -0.037899732), marsK,
+                T * 0.00224 * T + (0.027062765 * T + -0.037899732), marsK,
                 0.001371039 * T + 0.012284493 - 0.0001 * T * T,
                 0.010470426 - 0.001689431 * T - 8e-05 * T * T, marsMeanLon,
                 x, y_, epsilon, 1.52367934191);
@@ -1056,10 +1056,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         y_ = engine.sunY;
         epsilon = engine.obliquity;
         double jupiterAxis = 1.91323e-06 * T + 5.20260319132;
-        double jupiterMeanLon = androidx.activity.result.a_2.e(T, 0.00039, T, 529.9348075 * T + 0.5995464972);
+        double jupiterMeanLon = T * 0.00039 * T + (529.9348075 * T + 0.5995464972);
         double jupiterK = 0.046985721 - 0.001796949 * T - 0.00204 * T * T;
-        double jupiterH = androidx.activity.result.a_2.e(T, 4e-05, T, 0.013628604 * T + 0.012003857);
-        double jupiterP = androidx.activity.result.a_2.e(T, 0.00011, T, -0.002065611 - 0.001905724 * T);
+        double jupiterH = T * 4e-05 * T + (0.013628604 * T + 0.012003857);
+        double jupiterP = T * 0.00011 * T + (-0.002065611 - 0.001905724 * T);
         double quadratic016 = 0.00016 * T * T;
         double jupiterQ = 0.011183772 - 0.000839731 * T - quadratic016;
         // atan alone spans only half a turn. Adding π when k is negative puts the perihelion in
@@ -1088,8 +1088,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         y_ = engine.sunY;
         epsilon = engine.obliquity;
         double saturnAxis = 9.554909959574 - 2.139 * T;
-        double saturnMeanLon = androidx.activity.result.a_2.e(T, 0.000907, T, 213.54295627 * T + 0.8740167563);
-        double saturnK = androidx.activity.result.a_2.e(T, 0.00128, T, -0.002960036 - 0.018813138 * T);
+        double saturnMeanLon = T * 0.000907 * T + (213.54295627 * T + 0.8740167563);
+        double saturnK = T * 0.00128 * T + (-0.002960036 - 0.018813138 * T);
         double saturnH = 0.055429643 - 0.004477771 * T - 0.00326 * T * T;
         double saturnP = -0.008717474 - 0.002914183 * T + quadratic016;
         double saturnQ = 0.019891473 - 0.001633044 * T - 0.00022 * T * T;
@@ -1139,10 +1139,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         epsilon = engine.obliquity;
         double uranusAxis = 19.21844606178 - 3.716e-07 * T;
         double uranusMeanLon = 75.02543114 * T + 5.481293871 + quadratic053;
-        double uranusK = androidx.activity.result.a_2.e(T, 0.00154, T, -0.045951324 - 0.001191266 * T);
+        double uranusK = T * 0.00154 * T + (-0.045951324 - 0.001191266 * T);
         double uranusH = 0.005637913 - 0.011954073 * T - 0.00013 * T * T;
         double uranusP = 0.001859151 - 0.00057132 * T - 2e-05 * T * T;
-        double uranusQ = androidx.activity.result.a_2.e(T, 1e-05, T, 0.00023406 * T + 0.00648617);
+        double uranusQ = T * 1e-05 * T + (0.00023406 * T + 0.00648617);
         double uranusPerihelion = Math.atan(uranusH / uranusK);
         if (uranusK < 0.0) {
             uranusPerihelion += 3.141592653589793;
