@@ -35,8 +35,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.android.billingclient.api.b_2;
 import com.google.android.material.navigation.NavigationView;
 
-import d.t;
-
 import app.astro.AstroFormatter;
 import app.astro.AgeListBuilder;
 import app.astro.AgeRecord;
@@ -66,6 +64,7 @@ import java.util.List;
 import java.util.Locale;
 
 import texts.AspectTextLookup;
+import texts.PlanetTexts;
 
 /**
  * Main screen. A navigation drawer switches between four views of the selected birth record: the
@@ -1272,9 +1271,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String[] planets = new String[]{"SO", "LU", "ME", "VE", "MA", "JU", "SA"};
             String[] signs = new String[]{"+", "-"};
             planetTexts = new String[7];
-            t chronoTexts = new t(appContext);
+            PlanetTexts chronoTexts = new PlanetTexts(appContext);
             for (int i = 0; i < 7; i++) {
-                String raw = chronoTexts.a(ids[i] + 1);
+                String raw = chronoTexts.text(ids[i] + 1);
                 planetTexts[i] = personalizeText(raw);
             }
             AspectTextLookup lookup = new AspectTextLookup(appContext);
