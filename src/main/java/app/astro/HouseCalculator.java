@@ -24,7 +24,7 @@ public final class  HouseCalculator {
         obliquity = toRadians(23.452294 - 0.0130125 * julianCenturies);
         // Southern charts are cast for the northern latitude twelve hours of sidereal time later
         // (computeChart adds them) and turned by half a circle at the end.
-        latitudeRad= Math.abs(this.latitude) * 3.141592653589793 / 180.0;
+        latitudeRad= Math.abs(this.latitude) * Math.PI / 180.0;
         // The sidereal angle is folded into 0..360 before subtracting nothing further; see
         // normalizeDegrees for inputs beyond one turn.
         midheaven = toRadians(normalizeDegrees((2.58e-05 * julianCenturies * julianCenturies
@@ -32,7 +32,7 @@ public final class  HouseCalculator {
         double[] houses = new double[13];
         houses[1] = ascendant();
         houses[10] = midheavenLongitude();
-        double latitudeRad_temp = this.latitude / 180.0 * 3.141592653589793;
+        double latitudeRad_temp = this.latitude / 180.0 * Math.PI;
         // The tangent uses the absolute latitude, so southern latitudes give the same a and b as
         // northern ones.
         double sign = latitudeRad_temp < 0.0 ? -1.0 : 1.0;
@@ -69,7 +69,7 @@ public final class  HouseCalculator {
     }
     // Calcul Ascendant
     public  double ascendant(){
-        double v = 3.141592653589793/2;
+        double v = Math.PI/2;
         double el = latitudeRad;
         double a = Math.atan(Math.tan(el) / Math.cos(v + this.longitude * 0.26179938));
         double zeta = 0.4092797095927;
@@ -95,21 +95,21 @@ public final class  HouseCalculator {
     public  double placidusCusp(double lambda, double resultWRTlatitudeRad){
         double latitudeTerm = Math.tan(resultWRTlatitudeRad);
         double lambda_deg_to_rad = 0.26179938 * lambda;
-        double temp = latitudeTerm / Math.cos(lambda_deg_to_rad + 0.5 * 3.141592653589793);
+        double temp = latitudeTerm / Math.cos(lambda_deg_to_rad + 0.5 * Math.PI);
         double a = Math.atan(temp);
         double ca = Math.cos(a);
         double lm = Math.tan(lambda_deg_to_rad + 1.5707963) * ca / Math.cos(a + 0.4092797);
         double x  =Math.atan(lm);
 
         if (x < 0.0) {
-            x += 3.141592653589793;
+            x += Math.PI;
         }
         // The same 6/18 split applies to lambda, which is this.longitude shifted by up to 4.
-        if (lambda >= 6.0 && x < 3.141592653589793) {
-            x += 3.141592653589793;
+        if (lambda >= 6.0 && x < Math.PI) {
+            x += Math.PI;
         }
-        if (lambda > 18.0 && x > 3.141592653589793) {
-            x -= 3.141592653589793;
+        if (lambda > 18.0 && x > Math.PI) {
+            x -= Math.PI;
         }
         return toDegrees(x);
     }
@@ -151,6 +151,6 @@ public final class  HouseCalculator {
         return x / 57.29577951308232;
     }
     public  double toDegrees(double x){
-        return x * 180.0 / 3.141592653589793;
+        return x * 180.0 / Math.PI;
     }
 }

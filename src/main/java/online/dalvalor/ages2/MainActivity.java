@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         double y_ = r * Math.sin(v);
         engine.sunX = x;
         engine.sunY = y_;
-        engine.chart.declinations[0] = dec * 180.0 / 3.141592653589793;
+        engine.chart.declinations[0] = dec * 180.0 / Math.PI;
         // The obliquity is in radians, about 0.409 at T = 0. It is reused, along with sunX and
         // sunY, by every planetPosition call below.
         engine.obliquity = epsilon;
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         double ar = v > 6.283185307179586 ? v - 6.283185307179586 : v;
         double[] longitudes = engine.chart.planetLongitudes;
-        longitudes[0] = ar * 180.0 / 3.141592653589793;
+        longitudes[0] = ar * 180.0 / Math.PI;
         // earthLongitude is the opposite point, kept in 0–360.
         double opposite = longitudes[0] + 180.0;
         if (opposite > 360.0) {
@@ -898,15 +898,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Mean node = mean longitude minus argument of latitude, stored in slot 10.
         double meanNode = engine.radToDeg(moonMeanLon - argLatitude);
         double perigee = moonMeanLon - moonAnomaly
-                - Math.sin((413335.0 * T10 + 101.0) * 3.141592653589793 / 180.0) * 0.27052603405912107
-                - Math.sin((326.0 - 63864.0 * T10) * 3.141592653589793 / 180.0) * 0.16755160819145562
-                - Math.sin((477199.0 * T10 + 135.0) * 3.141592653589793 / 180.0) * 0.047123889803846894;
-        perigee = Math.sin((349472.0 * T10 + 67.0) * 3.141592653589793 / 180.0) * 0.04537856055185257 + perigee;
-        perigee = Math.sin((826671.0 * T10 + 201.0) * 3.141592653589793 / 180.0) * 0.03665191429188092 + perigee;
+                - Math.sin((413335.0 * T10 + 101.0) * Math.PI / 180.0) * 0.27052603405912107
+                - Math.sin((326.0 - 63864.0 * T10) * Math.PI / 180.0) * 0.16755160819145562
+                - Math.sin((477199.0 * T10 + 135.0) * Math.PI / 180.0) * 0.047123889803846894;
+        perigee = Math.sin((349472.0 * T10 + 67.0) * Math.PI / 180.0) * 0.04537856055185257 + perigee;
+        perigee = Math.sin((826671.0 * T10 + 201.0) * Math.PI / 180.0) * 0.03665191429188092 + perigee;
         // The correction terms are in radians. The result is converted to degrees, shifted by 180
         // and wrapped into 0–360 for slot 12.
-        double apogee = (Math.sin((T10 * 1.367733E06 + 11.0) * 3.141592653589793 / 180.0) * 0.02617993877991494 + perigee)
-                * 180.0 / 3.141592653589793 - 180.0;
+        double apogee = (Math.sin((T10 * 1.367733E06 + 11.0) * Math.PI / 180.0) * 0.02617993877991494 + perigee)
+                * 180.0 / Math.PI - 180.0;
         while (apogee > 360.0) {
             apogee -= 360.0;
         }
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         double obliquityTerm = Math.sin(obliquity2) * cosLat;
         // Declination from ecliptic coordinates: sin δ = sin β cos ε + cos β sin ε sin λ.
         double asinPhi = Math.asin(Math.sin(moonLon) * obliquityTerm + latTerm);
-        engine.chart.declinations[1] = asinPhi * 180.0 / 3.141592653589793;
+        engine.chart.declinations[1] = asinPhi * 180.0 / Math.PI;
 
         // Mercury
         x = engine.sunX;
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the right quadrant.
         double jupiterPerihelion = Math.atan(jupiterH / jupiterK);
         if (jupiterK < 0.0) {
-            jupiterPerihelion += 3.141592653589793;
+            jupiterPerihelion += Math.PI;
         }
         double jupiterEcc = Math.abs(jupiterH / Math.sin(jupiterPerihelion));
         // Periodic terms correct the eccentricity, perihelion, mean longitude and axis before the
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         double saturnQ = 0.019891473 - 0.001633044 * T - 0.00022 * T * T;
         double saturnPerihelion = Math.atan(saturnH / saturnK);
         if (saturnK < 0.0) {
-            saturnPerihelion += 3.141592653589793;
+            saturnPerihelion += Math.PI;
         }
         double saturnRawEcc = saturnH / Math.sin(saturnPerihelion);
         double saturnEcc = saturnRawEcc < 0.0 ? -saturnRawEcc : saturnRawEcc;
@@ -1144,7 +1144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         double uranusQ = T * 1e-05 * T + (0.00023406 * T + 0.00648617);
         double uranusPerihelion = Math.atan(uranusH / uranusK);
         if (uranusK < 0.0) {
-            uranusPerihelion += 3.141592653589793;
+            uranusPerihelion += Math.PI;
         }
         double uranusEcc = Math.abs(uranusH / Math.sin(uranusPerihelion));
         double uranusArg = 1.48447 * T + 5.10656;
