@@ -6,10 +6,10 @@ public final class  HouseCalculator {
      * Fills cusps with 12 values, where cusps[0] is house 1; the result is always true.
      */
     public boolean computeHouses(int day, int month, int year, int heure, int minutes,
-                                 double latitude, double latitudinalOffset, double zone, double dl, double longitude)
+                                 double latitude, double longitude, double zone, double dl, double siderealTime)
     {
         this.latitude = latitude;
-        this.longitude = longitude;
+        this.siderealTime = siderealTime;
         cusps = new double[12];
         // ut is in hours; minutes are added separately when the day fraction is built.
         double ut = (double)heure + zone + dl;
@@ -27,8 +27,8 @@ public final class  HouseCalculator {
         latitudeRad= Math.abs(this.latitude) * Math.PI / 180.0;
         // The sidereal angle is folded into 0..360 before subtracting nothing further; see
         // normalizeDegrees for inputs beyond one turn.
-        midheaven = toRadians(normalizeDegrees((2.58e-05 * julianCenturies * julianCenturies
-                + (2400.0513 * julianCenturies + 6.6460656) + ut) * 15.0 - latitudinalOffset));
+        siderealAngle = toRadians(normalizeDegrees((2.58e-05 * julianCenturies * julianCenturies
+                + (2400.0513 * julianCenturies + 6.6460656) + ut) * 15.0 - longitude));
         double[] houses = new double[13];
         houses[1] = ascendant();
         houses[10] = midheavenLongitude();
@@ -39,11 +39,11 @@ public final class  HouseCalculator {
         double a = Math.tan(latitudeRad_temp* sign) / 3.0;
         // Houses 11 and 3 use a third of the latitude tangent at -4 and +4; houses 12 and 2 use
         // two thirds at -2 and +2.
-        houses[11] = placidusCusp(this.longitude - 4.0, Math.atan(a) );
-        houses[3] = placidusCusp(this.longitude + 4.0, Math.atan(a));
+        houses[11] = placidusCusp(this.siderealTime - 4.0, Math.atan(a) );
+        houses[3] = placidusCusp(this.siderealTime + 4.0, Math.atan(a));
         double b= Math.tan(latitudeRad_temp * sign) * 2.0 / 3.0;
-        houses[12] = placidusCusp(this.longitude - 2.0, Math.atan(b));
-        houses[2] = placidusCusp(this.longitude + 2.0, Math.atan(b));
+        houses[12] = placidusCusp(this.siderealTime - 2.0, Math.atan(b));
+        houses[2] = placidusCusp(this.siderealTime + 2.0, Math.atan(b));
         // Each remaining cusp lies 180 degrees from its opposite house.
         houses[4] = houses[10] + 180.0;
         houses[5] = houses[11] + 180.0;
@@ -71,40 +71,40 @@ public final class  HouseCalculator {
     public  double ascendant(){
         double v = Math.PI/2;
         double el = latitudeRad;
-        double a = Math.atan(Math.tan(el) / Math.cos(v + this.longitude * 0.26179938));
+        double a = Math.atan(Math.tan(el) / Math.cos(v + this.siderealTime * 0.26179938));
         double zeta = 0.4092797095927;
-        double gamma = toDegrees(Math.atan(Math.cos(a) * Math.tan(v + this.longitude * 0.26179938) / Math.cos(a + zeta)));
+        double gamma = toDegrees(Math.atan(Math.cos(a) * Math.tan(v + this.siderealTime * 0.26179938) / Math.cos(a + zeta)));
         if (gamma < 0.0) {
             gamma += 180.0;
         }
-        // The quadrant tests at 6 and 18 expect this.longitude between 0 and 24.
-        if (this.longitude > 6.0 && this.longitude < 18.0 && gamma < 180.0) {
+        // The quadrant tests at 6 and 18 expect siderealTime between 0 and 24.
+        if (this.siderealTime > 6.0 && this.siderealTime < 18.0 && gamma < 180.0) {
             gamma += 180.0;
-        } else if (this.longitude >= 18.0 && gamma > 180.0) {
+        } else if (this.siderealTime >= 18.0 && gamma > 180.0) {
             gamma -= 180.0;
         }
         return gamma;
     }
 
     public double[] cusps;
-    public double longitude;
+    public double siderealTime;
     public double latitude;
     public double latitudeRad;
     public double obliquity;
-    public double midheaven;
+    public double siderealAngle;
     public  double placidusCusp(double lambda, double resultWRTlatitudeRad){
         double latitudeTerm = Math.tan(resultWRTlatitudeRad);
-        double lambda_deg_to_rad = 0.26179938 * lambda;
-        double temp = latitudeTerm / Math.cos(lambda_deg_to_rad + 0.5 * Math.PI);
+        double lambdaRad = 0.26179938 * lambda;
+        double temp = latitudeTerm / Math.cos(lambdaRad + 0.5 * Math.PI);
         double a = Math.atan(temp);
         double ca = Math.cos(a);
-        double lm = Math.tan(lambda_deg_to_rad + 1.5707963) * ca / Math.cos(a + 0.4092797);
+        double lm = Math.tan(lambdaRad + 1.5707963) * ca / Math.cos(a + 0.4092797);
         double x  =Math.atan(lm);
 
         if (x < 0.0) {
             x += Math.PI;
         }
-        // The same 6/18 split applies to lambda, which is this.longitude shifted by up to 4.
+        // The same 6/18 split applies to lambda, which is siderealTime shifted by up to 4.
         if (lambda >= 6.0 && x < Math.PI) {
             x += Math.PI;
         }
@@ -115,7 +115,7 @@ public final class  HouseCalculator {
     }
 
     public double midheavenLongitude(){
-        double tan = Math.tan(this.longitude * 0.26179938);
+        double tan = Math.tan(this.siderealTime * 0.26179938);
         double tanabs = tan;
         if (tan < 0.0) {
             tanabs = -1.0 * tan;
@@ -124,13 +124,13 @@ public final class  HouseCalculator {
         // gamma 0.
         double gamma = toDegrees(Math.atan(Math.pow(10.0, Math.log10(tanabs) + 0.0374376)));
         // Ranges 6-12, 12-18 and 18-24 map gamma into the second, third and fourth quadrants.
-        if (this.longitude >= 6.0 && this.longitude < 12.0) {
+        if (this.siderealTime >= 6.0 && this.siderealTime < 12.0) {
             gamma =180.0 - gamma;
         }
-        if (this.longitude >= 12.0 && this.longitude < 18.0) {
+        if (this.siderealTime >= 12.0 && this.siderealTime < 18.0) {
             gamma =180.0 + gamma;
         }
-        if (this.longitude >= 18.0 && this.longitude < 24.0) {
+        if (this.siderealTime >= 18.0 && this.siderealTime < 24.0) {
             gamma = 360.0 - gamma;
         }
         return gamma;
