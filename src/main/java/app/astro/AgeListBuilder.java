@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public final class AgeListBuilder {
         this.statusView = statusView;
         this.profile = profile;
         this.ages = new ArrayList<AgeRecord>();
-        // 0 is View.VISIBLE; it is set back to 8 (View.GONE) once all rows are built.
-        statusView.setVisibility(0);
+        // Shown while the rows are built, and gone once all are.
+        statusView.setVisibility(View.VISIBLE);
         String label = context.getResources().getText(R.string.compute).toString();
         statusView.setText(label);
         DatabaseHelper db = new DatabaseHelper(context);
@@ -48,18 +49,18 @@ public final class AgeListBuilder {
         qb.setTables("ages");
         // Rows with planete <= 0 are left out; ordering by tranche gives ages ascending tranche
         // order.
-        Cursor cursor = qb.query(database, new String[]{"planete", "aspect", "cycle", "tranche", "age_debut", "age_fin", "title", "technique", "texte"}, "planete > 0", (String[])null, (String)null, (String)null, "tranche ASC");
+        Cursor cursor = qb.query(database, new String[]{"planete", "aspect", "cycle", "tranche", "age_debut", "age_fin", "title", "technique", "texte"}, "planete > 0", null, null, null, "tranche ASC");
 
         while (cursor.moveToNext()) {
             String age_debut;
             String age_fin;
-            String age_dates = "";
+            String personalNote = "";
             String title;
             String technique;
             String age_desc;
             // planete, cycle and tranche turn non-numeric text into 0; aspect is read with getInt
             // instead.
-            int planette_s = this.parseIntOrZero(cursor.getString(cursor.getColumnIndexOrThrow("planete")));
+            int planet = this.parseIntOrZero(cursor.getString(cursor.getColumnIndexOrThrow("planete")));
             int aspectType = cursor.getInt(cursor.getColumnIndexOrThrow("aspect"));
             int cycle = parseIntOrZero(cursor.getString(cursor.getColumnIndexOrThrow("cycle")));
             int tranche = this.parseIntOrZero(cursor.getString(cursor.getColumnIndexOrThrow("tranche")));
@@ -77,7 +78,7 @@ public final class AgeListBuilder {
             int month = this.profile.month;
             int year = this.profile.year;
             // Month lengths for a non-leap year, indexed by month - 1.
-            int[] S = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+            int[] daysInMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
             // Birth date plus offset, then normalized. For example, 15/11/1980 plus 2:3:20 gives
             // day 35, month 14, year 1982, then month 2 of 1983, then 03/07/1983.
             int startDay = day + age_debut_d;
@@ -94,8 +95,8 @@ public final class AgeListBuilder {
             }
 
             // The day is carried into the next month at most once.
-            if(startDay > S[startMonth - 1] + (startMonth == 2 ? startLeap : 0)) {
-                startDay = startMonth == 2 ? startDay - S[startMonth - 1] - startLeap : startDay - S[startMonth - 1];
+            if(startDay > daysInMonth[startMonth - 1] + (startMonth == 2 ? startLeap : 0)) {
+                startDay = startMonth == 2 ? startDay - daysInMonth[startMonth - 1] - startLeap : startDay - daysInMonth[startMonth - 1];
                 ++startMonth;
                 if(startMonth > 12) {
                     startMonth -= 12;
@@ -116,8 +117,8 @@ public final class AgeListBuilder {
                 ++endLeap;
             }
 
-            if(endDay > S[endMonth - 1] + (endMonth == 2 ? endLeap : 0)) {
-                endDay = endMonth == 2 ? endDay - S[endMonth - 1] - endLeap : endDay - S[endMonth - 1];
+            if(endDay > daysInMonth[endMonth - 1] + (endMonth == 2 ? endLeap : 0)) {
+                endDay = endMonth == 2 ? endDay - daysInMonth[endMonth - 1] - endLeap : endDay - daysInMonth[endMonth - 1];
                 ++endMonth;
                 if(endMonth > 12) {
                     endMonth -= 12;
@@ -128,19 +129,19 @@ public final class AgeListBuilder {
             // Labels show years, and months only when they are non-zero; days are never shown,
             // e.g. 2:0:20 gives "2 years".
             if(age_debut_m != 0) {
-                age_debut = String.format(Locale.ENGLISH, "%d years and %d months", new Object[]{age_debut_y, age_debut_m});
+                age_debut = String.format(Locale.ENGLISH, "%d years and %d months", age_debut_y, age_debut_m);
             } else {
-                age_debut = String.format(Locale.ENGLISH, "%d years", new Object[]{age_debut_y});
+                age_debut = String.format(Locale.ENGLISH, "%d years", age_debut_y);
             }
 
             if(age_fin_m != 0) {
-                age_fin = String.format(Locale.ENGLISH, "%d years and %d months", new Object[]{age_fin_y, age_fin_m});
+                age_fin = String.format(Locale.ENGLISH, "%d years and %d months", age_fin_y, age_fin_m);
             } else {
-                age_fin = String.format(Locale.ENGLISH, "%d years", new Object[]{age_fin_y});
+                age_fin = String.format(Locale.ENGLISH, "%d years", age_fin_y);
             }
 
             // Dates are written month/day/year.
-            String dates = String.format(Locale.ENGLISH, "From %02d/%02d/%d till %02d/%02d/%d (%s - %s)", new Object[]{startMonth, startDay, startYear, endMonth, endDay, endYear, age_debut, age_fin});
+            String dates = String.format(Locale.ENGLISH, "From %02d/%02d/%d till %02d/%02d/%d (%s - %s)", startMonth, startDay, startYear, endMonth, endDay, endYear, age_debut, age_fin);
             title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             technique = cursor.getString(cursor.getColumnIndexOrThrow("technique"));
             age_desc = cursor.getString(cursor.getColumnIndexOrThrow("texte"));
@@ -150,12 +151,12 @@ public final class AgeListBuilder {
             SQLiteDatabase database_pers = persDb.getReadableDatabase();
             SQLiteQueryBuilder qb_pers = new SQLiteQueryBuilder();
             StringBuilder personalText = new StringBuilder("▼ PERSONNEL :\n");
-            int SLIA_found = 0;
+            int personalTextsFound = 0;
 
             // Radix 0–4 is checked against this row's planet. Only codes 1, 3, 5, 6, 9 and 11 lead
             // to a natal lookup; 0 and negated entries do not.
             for(int radix = 0; radix < 5; ++radix) {
-                int radixAspect = this.profile.aspects.findAspect(radix, planette_s);
+                int radixAspect = this.profile.aspects.findAspect(radix, planet);
                 boolean isValid = false;
                 if(radixAspect == 1) {
                     isValid = true;
@@ -174,8 +175,8 @@ public final class AgeListBuilder {
                 if(isValid) {
                     qb_pers.setTables("natal");
                     // The lookup uses the ages row's aspect and cycle, not radixAspect.
-                    String where = String.format(Locale.ENGLISH, "radix='%d' AND planete='%d' AND aspect='%d' AND cycle='%d'", new Object[]{radix, planette_s, aspectType, cycle});
-                    Cursor cursor_pers = qb_pers.query(database_pers, new String[]{"texte"}, where, (String[])null, (String)null, (String)null, (String)null);
+                    String where = String.format(Locale.ENGLISH, "radix='%d' AND planete='%d' AND aspect='%d' AND cycle='%d'", radix, planet, aspectType, cycle);
+                    Cursor cursor_pers = qb_pers.query(database_pers, new String[]{"texte"}, where, null, null, null, null);
                     // Only the first matching natal text for each radix is used.
                     if(cursor_pers.moveToFirst()) {
                         String sdesc = cursor_pers.getString(cursor_pers.getColumnIndexOrThrow("texte"));
@@ -185,7 +186,7 @@ public final class AgeListBuilder {
                             sdesc = m.replaceAll(this.profile.firstName);
                         }
 
-                        ++SLIA_found;
+                        ++personalTextsFound;
                         // Texts are appended right after the header with no separator.
                         personalText.append(sdesc);
                     }
@@ -195,22 +196,21 @@ public final class AgeListBuilder {
 
             database_pers.close();
             persDb.close();
-            // With no match, age_dates stays empty, so the record gets no personal text.
-            if(SLIA_found > 0) {
-                age_dates = personalText.toString();
+            // With no match, personalNote stays empty, so the record gets no personal text.
+            if(personalTextsFound > 0) {
+                personalNote = personalText.toString();
             }
 
-            if(age_dates.length() > 0) {
-                age_dates = this.personalize(age_dates);
+            if(personalNote.length() > 0) {
+                personalNote = this.personalize(personalNote);
             }
 
-            // age_dates carries the personal text, and dates carries the formatted range.
-            this.ages.add(new AgeRecord(dates, planette_s, tranche, title, technique, age_desc, age_dates));
+            this.ages.add(new AgeRecord(dates, planet, tranche, title, technique, age_desc, personalNote));
         }
 
         cursor.close();
         database.close();
-        this.statusView.setVisibility(8);
+        this.statusView.setVisibility(View.GONE);
         // Reached only if every row parsed; an exception above leaves computed false and the
         // status view showing.
         this.computed = true;
