@@ -114,7 +114,7 @@ public final class AstroFormatter {
         // rowParam ≥ 1000 selects aspect rowParam − 1000, and 0–12 selects a cusp/planet row.
         // Values from 13 to 999 return null.
         String[] result = new String[2];
-        int iDeg;
+        int iMinutes;
         double orbite;
         double alpha;
 
@@ -131,60 +131,59 @@ public final class AstroFormatter {
             }
             if (tAspects == null) return null;
 
-            int aspecet = tAspects[0];
-            int asp2 = tAspects[1];
+            int planetA = tAspects[0];
+            int planetB = tAspects[1];
             int aspType = tAspects[2];
 
             // Type 12 rows carry no angle, only the ≤ 1° note. Both indices must be 9 or below.
             if (aspType == 12) {
-                if (aspecet > 9 || asp2 > 9) return null;
+                if (planetA > 9 || planetB > 9) return null;
                 result[0] = String.format(Locale.ENGLISH,
                         "<tr><td class='astro'>%s %s %s</td><td>(\u2264 1\u00b0)</td></tr>",
-                        Character.valueOf("abcdefghijklmMO".charAt(aspecet)),
+                        Character.valueOf("abcdefghijklmMO".charAt(planetA)),
                         Character.valueOf("rstuvwxyz{|}x".charAt(11)),
-                        Character.valueOf("abcdefghijklmMO".charAt(asp2)));
+                        Character.valueOf("abcdefghijklmMO".charAt(planetB)));
                 result[1] = String.format(Locale.ENGLISH,
                         "<tr><td>%s</td><td>%s</td><td>%s</td><td>[\u2264 1\u00b0]</td></tr>",
-                        planetNames[aspecet], aspectNames[aspType - 1], planetNames[asp2]);
+                        planetNames[planetA], aspectNames[aspType - 1], planetNames[planetB]);
                 return result;
             }
 
-            if (asp2 > 9 && asp2 < 13) return null;
-            if (asp2 == 13) {
-                alpha = chart.planetLongitudes[aspecet] - chart.houseCusps[0];
-            } else if (asp2 == 14) {
-                alpha = chart.planetLongitudes[aspecet] - chart.houseCusps[9];
+            if (planetB > 9 && planetB < 13) return null;
+            if (planetB == 13) {
+                alpha = chart.planetLongitudes[planetA] - chart.houseCusps[0];
+            } else if (planetB == 14) {
+                alpha = chart.planetLongitudes[planetA] - chart.houseCusps[9];
             } else {
-                alpha = chart.planetLongitudes[aspecet] - chart.planetLongitudes[asp2];
+                alpha = chart.planetLongitudes[planetA] - chart.planetLongitudes[planetB];
             }
             // Separation normalized into 0–360 before formatting.
             if (alpha < 0.0d) alpha += 360.0d;
 
             if (aspType >= 0) {
                 if (aspType == 12) {
-                    if (aspecet > 9 || asp2 > 9) return null;
+                    if (planetA > 9 || planetB > 9) return null;
                     result[0] = String.format(Locale.ENGLISH,
                             "<tr><td class='astro'>%s %s %s</td><td>&nbsp;</td></tr>",
-                            Character.valueOf("abcdefghijklmMO".charAt(aspecet)),
+                            Character.valueOf("abcdefghijklmMO".charAt(planetA)),
                             Character.valueOf("rstuvwxyz{|}x".charAt(11)),
-                            Character.valueOf("abcdefghijklmMO".charAt(asp2)));
+                            Character.valueOf("abcdefghijklmMO".charAt(planetB)));
                     result[1] = String.format(Locale.ENGLISH,
                             "<tr><td>%s</td><td>%s</td><td>%s</td><td>&nbsp;</td></tr>",
-                            planetNames[aspecet], aspectNames[11], planetNames[asp2]);
+                            planetNames[planetA], aspectNames[11], planetNames[planetB]);
                     return result;
                 }
                 result[0] = String.format(Locale.ENGLISH,
                         "<tr><td class='astro'>%s %s %s</td><td>(%s)</td></tr>",
-                        Character.valueOf("abcdefghijklmMO".charAt(aspecet)),
+                        Character.valueOf("abcdefghijklmMO".charAt(planetA)),
                         Character.valueOf("rstuvwxyz{|}x".charAt(aspType - 1)),
-                        Character.valueOf("abcdefghijklmMO".charAt(asp2)),
+                        Character.valueOf("abcdefghijklmMO".charAt(planetB)),
                         formatAngle(alpha, 1));
 
-                String line2 = "<tr><td align='left'>" + planetNames[aspecet] + "</td>"
+                result[1] = "<tr><td align='left'>" + planetNames[planetA] + "</td>"
                         + "<td>" + aspectNames[aspType - 1] + "</td>"
-                        + "<td>" + planetNames[asp2] + "</td>"
+                        + "<td>" + planetNames[planetB] + "</td>"
                         + "<td>[\u03b1 = " + formatAngle(alpha, 1) + "]</td></tr>";
-                result[1] = line2;
             } else {
                 // A negative type yields two rows. The first uses name index −aspType − 1 (for
                 // example −4 gives 3), and the second uses index 11 with the ≤ 1° note.
@@ -192,23 +191,23 @@ public final class AstroFormatter {
                 result[0] = String.format(Locale.ENGLISH,
                         "<tr><td class='astro'>%s %s %s</td><td>(%s)</td></tr>"
                         + "<tr><td class='astro'>%s %s %s</td><td>(\u2264 1\u00b0)</td></tr>",
-                        "abcdefghijklmMO".charAt(aspecet),
+                        "abcdefghijklmMO".charAt(planetA),
                         "rstuvwxyz{|}x".charAt(absAsp),
-                        "abcdefghijklmMO".charAt(asp2),
+                        "abcdefghijklmMO".charAt(planetB),
                         formatAngle(alpha, 1),
-                        "abcdefghijklmMO".charAt(aspecet),
+                        "abcdefghijklmMO".charAt(planetA),
                         "rstuvwxyz{|}x".charAt(11),
-                        "abcdefghijklmMO".charAt(asp2));
+                        "abcdefghijklmMO".charAt(planetB));
 
-                result[1] = "<tr><td>" + planetNames[aspecet] + "</td>"
+                result[1] = "<tr><td>" + planetNames[planetA] + "</td>"
                         + "<td>" + aspectNames[absAsp] + "</td>"
-                        + "<td>" + planetNames[asp2] + "</td>"
+                        + "<td>" + planetNames[planetB] + "</td>"
                         + "<td>[" + formatAngle(alpha, 1) + "]</td></tr>"
                         + String.format(Locale.ENGLISH,
                                 "<tr><td>%s</td><td>%s</td><td>%s</td><td>[\u2264 1\u00b0]</td></tr>",
-                                planetNames[aspecet],
+                                planetNames[planetA],
                                 aspectNames[11],
-                                planetNames[asp2]);
+                                planetNames[planetB]);
             }
             return result;
         }
@@ -221,7 +220,7 @@ public final class AstroFormatter {
         // 1.
         int iAngle = (int) orbite % 30;
         int iSigne = (int) (orbite / 30.0d);
-        iDeg = (int) ((orbite - Math.floor(orbite)) * 60.0d);
+        iMinutes = (int) ((orbite - Math.floor(orbite)) * 60.0d);
 
         String retroMark = "";
         String retroMark2 = "";
@@ -234,14 +233,14 @@ public final class AstroFormatter {
         result[0] = String.format(Locale.ENGLISH,
                 "<tr><td class='astro'>%s %02d\u00b0%02d' %s%s</td><td>%s</td></tr>",
                 Character.valueOf("abcdefghijklmMO".charAt(rowParam)),
-                iAngle, iDeg,
+                iAngle, iMinutes,
                 Character.valueOf("ABCDEFGHIJKLM".charAt(iSigne)),
                 retroMark,
                 houseNames[chart.planetHouses[rowParam] - 1]);
 
         result[1] = String.format(Locale.ENGLISH,
                 "<tr><td>%s</td><td>%02d\u00b0%02d'</td><td>%s%s</td><td>House %s</td></tr>",
-                planetNames[rowParam], iAngle, iDeg,
+                planetNames[rowParam], iAngle, iMinutes,
                 signNames[iSigne], retroMark2,
                 houseNames[chart.planetHouses[rowParam] - 1]);
 
