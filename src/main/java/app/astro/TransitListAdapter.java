@@ -67,7 +67,7 @@ public final class TransitListAdapter extends BaseExpandableListAdapter {
         TextView nomTransit = view.findViewById(R.id.nom_transit);
         TextView dateTransit = view.findViewById(R.id.date_transit);
         TextView texteTech = view.findViewById(R.id.texte_tech);
-        TextView plantetcolortext_transit = view.findViewById(R.id.texte_transit);
+        TextView texteTransit = view.findViewById(R.id.texte_transit);
         planete = transit.index;
         // index 5 à 9 : Jupiter, Saturne, Uranus, Neptune, Pluton
         if (planete == 5) transitLabel.setImageResource(R.mipmap.jupiter);
@@ -80,7 +80,7 @@ public final class TransitListAdapter extends BaseExpandableListAdapter {
         // données techniques du transit
         texteTech.setText("[" + transit.summary + "]");
         // texte du transit
-        plantetcolortext_transit.setText(transit.htmlSummary);
+        texteTransit.setText(transit.htmlSummary);
         // commentaire, masqué s'il est vide
         TextView texteCommentairetransit = view.findViewById(R.id.texte_radix);
         // Visibility is set in both branches because a recycled row may have been hidden or shown
@@ -117,21 +117,20 @@ public final class TransitListAdapter extends BaseExpandableListAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getGroupView(final int positionGroup, final boolean dernierChild,
+    public View getGroupView(final int positionGroup, final boolean isExpanded,
                              View vue, ViewGroup parent) {
         String group = (String) getGroup(positionGroup);
         if (vue == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.contexte.getSystemService
+            LayoutInflater layoutInflater = (LayoutInflater) this.contexte.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
-            vue = infalInflater.inflate(R.layout.list_row_group, null);
+            vue = layoutInflater.inflate(R.layout.list_row_group, null);
         }
         TextView item = vue.findViewById(R.id.textViewGroup);
         item.setTypeface(null, Typeface.BOLD);
         item.setText(group);
         ImageView plusMoins = vue.findViewById(R.id.plus_moins);
-        // The second argument is the group's expanded state, so an open group shows ic_moins and a
-        // closed one ic_plus.
-        plusMoins.setImageResource(dernierChild ? R.drawable.ic_moins : R.drawable.ic_plus);
+        // An open group shows ic_moins and a closed one ic_plus.
+        plusMoins.setImageResource(isExpanded ? R.drawable.ic_moins : R.drawable.ic_plus);
         return vue;
     }
 
@@ -141,7 +140,7 @@ public final class TransitListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
