@@ -115,7 +115,6 @@ public class Coordonnees extends Activity {
 		withState = confirmed;
 
 		Intent intent = getIntent();
-		intent.getIntExtra("type_domification", 0);
 
 		boolean hasId = intent.hasExtra("id_user");
 		if (hasId) userId = intent.getLongExtra("id_user", 0);
@@ -151,7 +150,7 @@ public class Coordonnees extends Activity {
 		if (userId == 0) {
 			InputMethodManager imm =
 					(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		} else if (userId > 0) {
 			BirthRecord birthRecord = BirthRecord.findById(appContext, userId);
 
@@ -198,8 +197,7 @@ public class Coordonnees extends Activity {
 						if (birthRecord.country.length() > 0) countryInput.setText(birthRecord.country);
 					}
 
-					String selectedCountry = birthRecord.countryCode;
-					countryCode = selectedCountry;
+					countryCode = birthRecord.countryCode;
 
 					// state
 					if (birthRecord.state.length() > 0 || birthRecord.stateCode.length() > 0) {
@@ -724,15 +722,14 @@ public class Coordonnees extends Activity {
 
 		int state = b.getInt("formulaire");
 		formState = Strings.formStates()[state];
-		String count;
-		count = b.getString("prenom");
-		if (count != null && count.length() > 0) {
-			firstName = count;
+		String text = b.getString("prenom");
+		if (text != null && text.length() > 0) {
+			firstName = text;
 			firstNameInput.setText(firstName);
 		}
-		count = b.getString("sexe");
-		if (count != null && count.length() > 0) {
-			gender = count;
+		text = b.getString("sexe");
+		if (text != null && text.length() > 0) {
+			gender = text;
 			genderGroup = findViewById(R.id.Genre);
 			if (gender.compareTo("F") == 0) genderGroup.check(R.id.radio_feminin);
 			else genderGroup.check(R.id.radio_masculin);
@@ -755,16 +752,16 @@ public class Coordonnees extends Activity {
 		if (birthHour > 0 || birthMinute > 0) timeInput.setText(String.format(Locale.ENGLISH, "%02d:%02d", birthHour,
 				birthMinute));
 
-		count = b.getString("pays");
-		if (count != null && count.length() > 0) {
-			birthCountryName = count;
+		text = b.getString("pays");
+		if (text != null && text.length() > 0) {
+			birthCountryName = text;
 			countryCode = b.getString("code_pays");
 			countryInput.setText(birthCountryName);
 		}
 		withState = b.getBoolean("avec_etat");
-		count = b.getString("etat");
-		if (count != null && count.length() > 0) {
-			stateName = count;
+		text = b.getString("etat");
+		if (text != null && text.length() > 0) {
+			stateName = text;
 			stateInput.setText(stateName);
 			stateCode = b.getString("code_etat");
 			if (countryCode.compareTo("FR") == 0) {
@@ -784,9 +781,9 @@ public class Coordonnees extends Activity {
 			return;
 		}
 
-		count = b.getString("ville");
-		if (count != null && count.length() > 0) {
-			cityName = count;
+		text = b.getString("ville");
+		if (text != null && text.length() > 0) {
+			cityName = text;
 			cityInput.setText(cityName);
 			okButton.setVisibility(View.VISIBLE);
 		} else {
