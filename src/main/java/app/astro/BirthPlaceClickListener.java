@@ -25,13 +25,13 @@ public final class BirthPlaceClickListener implements AdapterView.OnItemClickLis
     public final int mode;
     public final Coordonnees contxt;
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int postion, long id) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long id) {
         switch (mode) {
             case 0:
             {
                 // Adapter items are taken as plain country names, since the cast assumes String
                 // entries.
-                String naissancePays = (String) adapterView.getItemAtPosition(postion);
+                String naissancePays = (String) adapterView.getItemAtPosition(position);
                 String countryCode = null;
                 // recherche du code pays et de l'indicateur d'états
                 contxt.atlasDatabase.database = contxt.atlasDatabase.openHelper.getReadableDatabase();
@@ -107,7 +107,7 @@ public final class BirthPlaceClickListener implements AdapterView.OnItemClickLis
             }
             break;
             case 1: {
-                String naissanceVille = (String) adapterView.getItemAtPosition(postion);
+                String naissanceVille = (String) adapterView.getItemAtPosition(position);
                 contxt.cityName = naissanceVille;
                 contxt.cityInput.setText(naissanceVille);
                 contxt.formState = 12;
@@ -118,7 +118,7 @@ public final class BirthPlaceClickListener implements AdapterView.OnItemClickLis
             break;
             default: {
                 // This branch writes to departmentInput whatever the country is.
-                String naissanceDepartement = (String) adapterView.getItemAtPosition(postion);
+                String naissanceDepartement = (String) adapterView.getItemAtPosition(position);
                 contxt.departmentInput.setText(naissanceDepartement);
                 contxt.formState = 11;
                 // The city and coordinates are cleared only when a different state replaces an

@@ -12,10 +12,10 @@ public final class CityClickListener implements AdapterView.OnItemClickListener 
     }
     public final Coordonnees contxt;
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int postion, long id) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long id) {
         // Items are "code name" strings split at the first space, e.g. "75 Paris" gives code "75"
         // and name "Paris".
-        String naissanceDepartement = (String) adapterView.getItemAtPosition(postion);
+        String naissanceDepartement = (String) adapterView.getItemAtPosition(position);
         contxt.formState = 11;
         contxt.departmentInput.setText(naissanceDepartement);
         // format "code nom"

@@ -17,7 +17,6 @@ public final class GenderCheckListener implements RadioGroup.OnCheckedChangeList
         // The button's position in the group picks the value: 0 gives "F" and 1 gives "H", so the
         // group must hold exactly these two buttons.
         int new_value = contxt.genderGroup.indexOfChild(contxt.findViewById(newCheckIndex));
-        int old_index = contxt.genderGroup.indexOfChild(contxt.findViewById(contxt.genderGroup.getCheckedRadioButtonId()));
         contxt.gender = genders[new_value];
         // formState 4 marks gender as chosen; focus then moves to the date.
         contxt.formState = 4;
