@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 updateMenu(R.id.nav_info);
                                 return;
                             }
-                            Toast.makeText(this, "Une erreur s'est produite!", 1).show();
+                            Toast.makeText(this, "Une erreur s'est produite!", Toast.LENGTH_LONG).show();
                             nativeCount = BirthRecord.countUsers(this);
                             if (nativeCount == 0) {
                                 updateMenu(R.id.nav_nouveau);
@@ -1247,7 +1247,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         state.firstName = record.firstName;
         state.countryCode = record.countryCode;
         state.state = record.state;
-        this.chart = new ChartState();
         this.chart = calculator.chart;
         // Lets the other pages skip recomputation until a new record clears the flag.
         positionsComputed = true;
@@ -1316,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The rating prompt's state lives in its own "apprater" prefs. Each visit to this page
         // counts as one launch.
-        SharedPreferences sp = getSharedPreferences("apprater", 0);
+        SharedPreferences sp = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!sp.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = sp.edit();
             long launches = sp.getLong("launch_count", 0L) + 1L;
@@ -1333,14 +1332,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String title = getResources().getString(R.string.app_name);
                 builder.setTitle(title);
                 View layout = getLayoutInflater().inflate(R.layout.apprater, null);
-                TextView msg = layout.findViewById(R.id.dialog_message);
                 builder.setView(layout);
                 AlertDialog d = builder.create();
                 Button bt1 = layout.findViewById(R.id.bt_rater1);
                 bt1.setOnClickListener(new DialogClickListener(d, 0));
                 bt1.setOnClickListener(new RateDialogListener(this, d, 0));
-                ((Button) layout.findViewById(R.id.bt_rater2)).setOnClickListener(new DialogClickListener(d, 1));
-                ((Button) layout.findViewById(R.id.bt_rater3)).setOnClickListener(new RateDialogListener(editor, d, 1));
+                layout.findViewById(R.id.bt_rater2).setOnClickListener(new DialogClickListener(d, 1));
+                layout.findViewById(R.id.bt_rater3).setOnClickListener(new RateDialogListener(editor, d, 1));
                 d.show();
             }
             // The counter is saved whether or not the dialog appears.
@@ -1531,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 super.onBackPressed();
                 this.finish();
             } else {
-                Toast.makeText(this, getString(R.string.sortir), 0).show();
+                Toast.makeText(this, getString(R.string.sortir), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             }
         }
@@ -1693,8 +1691,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         chronoWebView.setVisibility(View.GONE);
         introWebView.setVisibility(View.GONE);
         findViewById(R.id.container).setVisibility(View.VISIBLE);
-        int textWidth = displayMetrics.widthPixels;
-        agesLoader = new AgeListBuilder(this, (TextView) findViewById(R.id.progres), chart);
+        agesLoader = new AgeListBuilder(this, findViewById(R.id.progres), chart);
         if (agesLoader.computed) {
             expandableList = findViewById(R.id.expandableListView);
             findViewById(R.id.progres).setVisibility(View.GONE);
