@@ -10,7 +10,6 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper {
     // File "users.db" at schema version 1. Raising the version makes the platform call onUpgrade
     // on existing databases.
     super(context, "users.db", null, 1);
-    final String path = context.getApplicationInfo().dataDir;
   }
 
   @Override

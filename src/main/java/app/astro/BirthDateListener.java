@@ -25,7 +25,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
         activity.birthYear = year;
         // The date is shown month/day/year despite Locale.FRENCH, e.g. "03/07/1983".
         String dateLabel = String.format(Locale.FRENCH, "%02d/%02d/%d",
-							 new Object[]{activity.birthMonth, activity.birthDay, activity.birthYear});
+							 activity.birthMonth, activity.birthDay, activity.birthYear);
         activity.dateInput.setText(dateLabel);
     }
 }

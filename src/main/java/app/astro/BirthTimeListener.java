@@ -24,7 +24,7 @@ public final class BirthTimeListener implements TimePickerDialog.OnTimeSetListen
         activity.birthHour = hourOfDay;
         activity.birthMinute = minute;
         String timeLabel = String.format(Locale.ENGLISH, "%02d:%02d",
-					 new Object[]{hourOfDay, activity.birthMinute});
+					 hourOfDay, activity.birthMinute);
         activity.timeInput.setText(timeLabel);
     }
 }

@@ -55,16 +55,16 @@ public final class PersonAdapter extends ArrayAdapter {
             // With a null parent, the row root's layout params from the XML are not applied.
             convertView = inflater.inflate(layoutRes, null);
             holder = new ViewHolder();
-            holder.nameText = (TextView)convertView.findViewById(R.id.noms);
-            holder.birthText = (TextView)convertView.findViewById(R.id.dob);
-            holder.sexIcon = (ImageView)convertView.findViewById(R.id.img_sexe);
+            holder.nameText = convertView.findViewById(R.id.noms);
+            holder.birthText = convertView.findViewById(R.id.dob);
+            holder.sexIcon = convertView.findViewById(R.id.img_sexe);
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        Person person = (Person)items.get(position);
+        Person person = items.get(position);
         holder.nameText.setText(person.firstName);
         // When noTime is false, birthTime needs at least 4 characters, e.g. "0930" shows "09:30";
         // a shorter string makes substring throw.

@@ -2,7 +2,6 @@ package app.astro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +28,7 @@ public final class RateDialogListener implements View.OnClickListener {
         switch(action) {
             case 0:
 	        ((Activity) context).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=online.dalvalor.ages2")));
-	        ((Dialog) dialog).dismiss();
+	        dialog.dismiss();
 	        break;
             default:
 	        // commit() stores the flag before the dialog is closed.
@@ -37,7 +36,7 @@ public final class RateDialogListener implements View.OnClickListener {
   	      ((SharedPreferences.Editor) context).putBoolean("dontshowagain", true);
   	      ((SharedPreferences.Editor) context).commit();
   	  }
-  	  ((Dialog) dialog).dismiss();
+  	  dialog.dismiss();
     	}
     }
 }

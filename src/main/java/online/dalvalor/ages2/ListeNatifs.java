@@ -36,7 +36,6 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getApplicationContext().getResources().getDisplayMetrics();
         setContentView(R.layout.liste_natifs);
         Resources res = getApplicationContext().getResources();
         String title = res.getString(R.string.ancien);
@@ -69,7 +68,6 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
         dbHelper.close();
 
         // Populate ListView with the data
-        personList.size();
         PersonAdapter personAdapter = new PersonAdapter(this, personList);
         listView.setAdapter(personAdapter);
         listView.setOnItemClickListener(this);
