@@ -17,11 +17,11 @@ public final class HtmlEntry {
         this.title = title;
         this.subtitle = subtitle;
         this.summary = summary;
-        // API 24+ takes a flags argument; 0 is legacy mode, matching the one-argument call used on
-        // older versions.
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.htmlSummary = Html.fromHtml(htmlSummary, 0);
-            this.htmlNote = Html.fromHtml(htmlNote, 0);
+        // API 24+ takes a flags argument; legacy mode matches the one-argument call used on older
+        // versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.htmlSummary = Html.fromHtml(htmlSummary, Html.FROM_HTML_MODE_LEGACY);
+            this.htmlNote = Html.fromHtml(htmlNote, Html.FROM_HTML_MODE_LEGACY);
         } else {
             this.htmlSummary = Html.fromHtml(htmlSummary);
             this.htmlNote = Html.fromHtml(htmlNote);

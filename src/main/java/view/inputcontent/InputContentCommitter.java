@@ -21,10 +21,11 @@ public final class InputContentCommitter implements InputConnectionCompat.OnComm
     }
 
     @Override
-    public final boolean onCommitContent(InputContentInfoCompat inputContentRequest, int i, Bundle bundle) {
-        // On API 25+, when bit 0 of the flags is set, requestPermission() must succeed first; if
-        // it throws, the content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (i & 1) != 0) {
+    public final boolean onCommitContent(InputContentInfoCompat inputContentRequest, int flags, Bundle bundle) {
+        // On API 25+, when the flags ask for read permission, requestPermission() must succeed
+        // first; if it throws, the content is refused.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentRequest.requestPermission();
             } catch (Exception e) {
@@ -40,7 +41,7 @@ public final class InputContentCommitter implements InputConnectionCompat.OnComm
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(new ClipData(inputContentRequest.getDescription(), new ClipData.Item(inputContentRequest.getContentUri())), 2);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(new ClipData(inputContentRequest.getDescription(), new ClipData.Item(inputContentRequest.getContentUri())), ContentInfoCompat.SOURCE_INPUT_METHOD);
         builder.setLinkUri(inputContentRequest.getLinkUri());
         builder.setExtras(bundle);
         // True only when the view consumed the whole payload and handed nothing back.
