@@ -1,6 +1,7 @@
 package ui.button;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -81,9 +82,10 @@ public final class ButtonBackgroundHelper {
     }
 
     static {
-        hasRippleSupport = Build.VERSION.SDK_INT >= 21;
+        hasRippleSupport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         // True for API 21 and 22 only.
-        isLollipopOnly = Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22;
+        isLollipopOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public ButtonBackgroundHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
@@ -97,11 +99,9 @@ public final class ButtonBackgroundHelper {
      */
     public final void setInsets(int insetTop, int insetBottom) {
         int paddingStart = ViewCompat.getPaddingStart(button);
-        MaterialButton button = this.button;
         int paddingTop = button.getPaddingTop();
         int paddingEnd = ViewCompat.getPaddingEnd(button);
-        MaterialButton button2 = this.button;
-        int paddingBottom = button2.getPaddingBottom();
+        int paddingBottom = button.getPaddingBottom();
         // The old insets must be read before they are overwritten, because the padding math needs
         // the difference.
         int previousInsetTop = this.insetTop;
@@ -111,7 +111,7 @@ public final class ButtonBackgroundHelper {
         if (!stateInitialized) {
             updateBackground();
         }
-        ViewCompat.setPaddingRelative(button2, paddingStart, (paddingTop + insetTop) - previousInsetTop, paddingEnd, (paddingBottom + insetBottom) - previousInsetBottom);
+        ViewCompat.setPaddingRelative(button, paddingStart, (paddingTop + insetTop) - previousInsetTop, paddingEnd, (paddingBottom + insetBottom) - previousInsetBottom);
     }
 
     public final void setRippleColor(ColorStateList rippleColor) {
@@ -135,7 +135,6 @@ public final class ButtonBackgroundHelper {
         // of updating the shapes in place. Padding is saved and restored around this because
         // installing a new background can change padding.
         boolean background = (isLollipopOnly) && (!stateInitialized);
-        MaterialButton materialButton = this.button;
         if (!background) {
             if (getShapeDrawable(false) != null) {
                 getShapeDrawable(false).setShapeAppearanceModel(shapeAppearance);
@@ -151,7 +150,7 @@ public final class ButtonBackgroundHelper {
             }
             return;
         }
-        int start = ViewCompat.getPaddingStart(materialButton);
+        int start = ViewCompat.getPaddingStart(this.button);
         int top = this.button.getPaddingTop();
         int end = ViewCompat.getPaddingEnd(this.button);
         int bottom = this.button.getPaddingBottom();
@@ -169,7 +168,7 @@ public final class ButtonBackgroundHelper {
         if (materialShapeDrawable != null) {
             materialShapeDrawable.setStroke(strokeWidth, strokeTint);
             if (materialShapeDrawable2 != null) {
-                int color = 0;
+                int color = Color.TRANSPARENT;
                 if (checked) {
                     color = MaterialColors.getColor(button, R.attr.colorSurface);
                 }
@@ -193,8 +192,8 @@ public final class ButtonBackgroundHelper {
         materialShapeDrawable.setStroke(this.strokeWidth, this.strokeTint);
         MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearance);
         // Transparent fill; this layer draws only a stroke.
-        materialShapeDrawable2.setTint(0);
-        int color = 0;
+        materialShapeDrawable2.setTint(Color.TRANSPARENT);
+        int color = Color.TRANSPARENT;
         if (this.checked) {
             color = MaterialColors.getColor(materialButton, R.attr.colorSurface);
         }
@@ -202,36 +201,21 @@ public final class ButtonBackgroundHelper {
         Drawable background;
         if (hasRippleSupport) {
             this.rippleMask = new MaterialShapeDrawable(this.shapeAppearance);
-            // -1 is opaque white. The mask only needs opaque pixels to mark where the ripple may
-            // draw.
-            DrawableCompat.setTint(this.rippleMask, -1);
+            // The mask only needs opaque pixels to mark where the ripple may draw.
+            DrawableCompat.setTint(this.rippleMask, Color.WHITE);
             ColorStateList rippleDrawableColor = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
-            Drawable drawable = this.rippleMask;
-            int left = insetLeft;
-            int top = insetTop;
-            int right = insetRight;
-            int bottom = insetBottom;
-            RippleDrawable rippleDrawable = new RippleDrawable(rippleDrawableColor, new InsetDrawable(layerDrawable, left, top, right, bottom), drawable);
+            RippleDrawable rippleDrawable = new RippleDrawable(rippleDrawableColor, new InsetDrawable(layerDrawable, insetLeft, insetTop, insetRight, insetBottom), this.rippleMask);
             // layerDrawable holds the RippleDrawable here, not the two-shape LayerDrawable; the
             // getters unwrap through the InsetDrawable.
             this.layerDrawable = rippleDrawable;
             background = rippleDrawable;
         } else {
-            ShapeAppearanceModel model = this.shapeAppearance;
-            this.rippleMask = new RippleDrawableCompat(model);
-            ColorStateList rippleDrawableColor2 = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
-            Drawable drawableToColor = this.rippleMask;
-            DrawableCompat.setTintList(drawableToColor, rippleDrawableColor2);
+            this.rippleMask = new RippleDrawableCompat(this.shapeAppearance);
+            DrawableCompat.setTintList(this.rippleMask, RippleUtils.sanitizeRippleDrawableColor(this.rippleColor));
             // Without platform ripple, the compat ripple is a third layer drawn over both shapes.
             this.layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, this.rippleMask});
-            LayerDrawable layerDrawable2 = this.layerDrawable;
-            int left = insetLeft;
-            int top = insetTop;
-            int right = insetRight;
-            int bottom = insetBottom;
-            InsetDrawable inset = new InsetDrawable(layerDrawable2, left, top, right, bottom);
-            background = inset;
+            background = new InsetDrawable(this.layerDrawable, insetLeft, insetTop, insetRight, insetBottom);
         }
         materialButton.setBackground(background);
         // Elevation is applied after installing, to the newly created tinted shape.
