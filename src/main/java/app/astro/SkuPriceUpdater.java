@@ -30,26 +30,26 @@ public final class SkuPriceUpdater implements b1.j_2 {
                 Iterator<SkuDetails> it = skuDetailsList.iterator();
                 while (it.hasNext()) {
                     SkuDetails details = it.next();
-                    String p1 = details.b.optString("price");
-                    String p2 = details.getSku();
+                    String price = details.b.optString("price");
+                    String sku = details.getSku();
                     // The SKU-to-button mapping (ages_1, ages_2, ages_3, ages_5 to indices 0–3)
                     // must stay aligned with activity.buttonIds.
-                    if (p2.equals("ages_1")) {
-                        Button b = (Button) activity.findViewById(activity.buttonIds[0]);
+                    if (sku.equals("ages_1")) {
+                        Button b = activity.findViewById(activity.buttonIds[0]);
                         String oldText = b.getText().toString();
-                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, p1));
-                    } else if (p2.equals("ages_2")) {
-                        Button b = (Button) activity.findViewById(activity.buttonIds[1]);
+                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, price));
+                    } else if (sku.equals("ages_2")) {
+                        Button b = activity.findViewById(activity.buttonIds[1]);
                         String oldText = b.getText().toString();
-                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, p1));
-                    } else if (p2.equals("ages_3")) {
-                        Button b = (Button) activity.findViewById(activity.buttonIds[2]);
+                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, price));
+                    } else if (sku.equals("ages_3")) {
+                        Button b = activity.findViewById(activity.buttonIds[2]);
                         String oldText = b.getText().toString();
-                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, p1));
-                    } else if (p2.equals("ages_5")) {
-                        Button b = (Button) activity.findViewById(activity.buttonIds[3]);
+                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, price));
+                    } else if (sku.equals("ages_5")) {
+                        Button b = activity.findViewById(activity.buttonIds[3]);
                         String oldText = b.getText().toString();
-                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, p1));
+                        b.setText(String.format(Locale.getDefault(), "%s (%s)", oldText, price));
                     }
                 }
             }
