@@ -140,9 +140,9 @@ public final class AstroFormatter {
                 if (planetA > 9 || planetB > 9) return null;
                 result[0] = String.format(Locale.ENGLISH,
                         "<tr><td class='astro'>%s %s %s</td><td>(\u2264 1\u00b0)</td></tr>",
-                        Character.valueOf("abcdefghijklmMO".charAt(planetA)),
-                        Character.valueOf("rstuvwxyz{|}x".charAt(11)),
-                        Character.valueOf("abcdefghijklmMO".charAt(planetB)));
+                        "abcdefghijklmMO".charAt(planetA),
+                        "rstuvwxyz{|}x".charAt(11),
+                        "abcdefghijklmMO".charAt(planetB));
                 result[1] = String.format(Locale.ENGLISH,
                         "<tr><td>%s</td><td>%s</td><td>%s</td><td>[\u2264 1\u00b0]</td></tr>",
                         planetNames[planetA], aspectNames[aspType - 1], planetNames[planetB]);
@@ -165,9 +165,9 @@ public final class AstroFormatter {
                     if (planetA > 9 || planetB > 9) return null;
                     result[0] = String.format(Locale.ENGLISH,
                             "<tr><td class='astro'>%s %s %s</td><td>&nbsp;</td></tr>",
-                            Character.valueOf("abcdefghijklmMO".charAt(planetA)),
-                            Character.valueOf("rstuvwxyz{|}x".charAt(11)),
-                            Character.valueOf("abcdefghijklmMO".charAt(planetB)));
+                            "abcdefghijklmMO".charAt(planetA),
+                            "rstuvwxyz{|}x".charAt(11),
+                            "abcdefghijklmMO".charAt(planetB));
                     result[1] = String.format(Locale.ENGLISH,
                             "<tr><td>%s</td><td>%s</td><td>%s</td><td>&nbsp;</td></tr>",
                             planetNames[planetA], aspectNames[11], planetNames[planetB]);
@@ -175,9 +175,9 @@ public final class AstroFormatter {
                 }
                 result[0] = String.format(Locale.ENGLISH,
                         "<tr><td class='astro'>%s %s %s</td><td>(%s)</td></tr>",
-                        Character.valueOf("abcdefghijklmMO".charAt(planetA)),
-                        Character.valueOf("rstuvwxyz{|}x".charAt(aspType - 1)),
-                        Character.valueOf("abcdefghijklmMO".charAt(planetB)),
+                        "abcdefghijklmMO".charAt(planetA),
+                        "rstuvwxyz{|}x".charAt(aspType - 1),
+                        "abcdefghijklmMO".charAt(planetB),
                         formatAngle(alpha, 1));
 
                 result[1] = "<tr><td align='left'>" + planetNames[planetA] + "</td>"
@@ -232,9 +232,9 @@ public final class AstroFormatter {
 
         result[0] = String.format(Locale.ENGLISH,
                 "<tr><td class='astro'>%s %02d\u00b0%02d' %s%s</td><td>%s</td></tr>",
-                Character.valueOf("abcdefghijklmMO".charAt(rowParam)),
+                "abcdefghijklmMO".charAt(rowParam),
                 iAngle, iMinutes,
-                Character.valueOf("ABCDEFGHIJKLM".charAt(iSigne)),
+                "ABCDEFGHIJKLM".charAt(iSigne),
                 retroMark,
                 houseNames[chart.planetHouses[rowParam] - 1]);
 
