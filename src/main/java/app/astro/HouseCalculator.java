@@ -32,16 +32,16 @@ public final class  HouseCalculator {
         double[] houses = new double[13];
         houses[1] = ascendant();
         houses[10] = midheavenLongitude();
-        double latitudeRad_temp = this.latitude / 180.0 * Math.PI;
+        double signedLatitudeRad = this.latitude / 180.0 * Math.PI;
         // The tangent uses the absolute latitude, so southern latitudes give the same a and b as
         // northern ones.
-        double sign = latitudeRad_temp < 0.0 ? -1.0 : 1.0;
-        double a = Math.tan(latitudeRad_temp* sign) / 3.0;
+        double sign = signedLatitudeRad < 0.0 ? -1.0 : 1.0;
+        double a = Math.tan(signedLatitudeRad* sign) / 3.0;
         // Houses 11 and 3 use a third of the latitude tangent at -4 and +4; houses 12 and 2 use
         // two thirds at -2 and +2.
         houses[11] = placidusCusp(this.siderealTime - 4.0, Math.atan(a) );
         houses[3] = placidusCusp(this.siderealTime + 4.0, Math.atan(a));
-        double b= Math.tan(latitudeRad_temp * sign) * 2.0 / 3.0;
+        double b= Math.tan(signedLatitudeRad * sign) * 2.0 / 3.0;
         houses[12] = placidusCusp(this.siderealTime - 2.0, Math.atan(b));
         houses[2] = placidusCusp(this.siderealTime + 2.0, Math.atan(b));
         // Each remaining cusp lies 180 degrees from its opposite house.
