@@ -25,8 +25,8 @@ public final class  HouseCalculator {
         // Southern charts are cast for the northern latitude twelve hours of sidereal time later
         // (computeChart adds them) and turned by half a circle at the end.
         latitudeRad= Math.abs(this.latitude) * Math.PI / 180.0;
-        // The sidereal angle is folded into 0..360 before subtracting nothing further; see
-        // normalizeDegrees for inputs beyond one turn.
+        // The sidereal angle less the longitude, folded into 0..360; see normalizeDegrees for inputs
+        // beyond one turn.
         siderealAngle = toRadians(normalizeDegrees((2.58e-05 * julianCenturies * julianCenturies
                 + (2400.0513 * julianCenturies + 6.6460656) + ut) * 15.0 - longitude));
         double[] houses = new double[13];
